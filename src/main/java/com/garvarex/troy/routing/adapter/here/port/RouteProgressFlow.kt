@@ -1,0 +1,24 @@
+/*
+ * Narrows a mixed navigation callback flow to route-progress events by wrapping each downstream
+ * collector in a filtering collector. Each collect call re-collects the upstream flow.
+ */
+package com.garvarex.troy.routing.adapter.here.port
+
+import com.garvarex.troy.routing.adapter.here.util.NavigationCallback
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow transform that collects from [upstream] and emits only [NavigationCallback.RouteProgress] items.
+ */
+private class RouteProgressFlow(private val upstream: Flow<NavigationCallback>) :
+    Flow<NavigationCallback.RouteProgress> {
+    /**
+     * Finishes when the upstream flow completes, and passes on any exception raised upstream or
+     * downstream.
+     */
+    override suspend fun collect(collector: FlowCollector<NavigationCallback.RouteProgress>) {
+        @Suppress("UNCHECKED_CAST")
+        upstream.collect(RouteProgressCollector(collector) as FlowCollector<NavigationCallback>)
+    }
+}

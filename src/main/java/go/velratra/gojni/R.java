@@ -1,0 +1,5 @@
+package go.velratra.gojni;
+
+public final class R {
+    private R() {}
+}
