@@ -30,9 +30,9 @@ class MainApplication : Application(), ReactApplication {
    */
   private fun getDsn(): String {
     return when (packageName) {
-      "com.garvarex.admin" -> "https://<ADMIN_SENTRY_KEY>@sentry.io/<ADMIN_SENTRY_PROJECT_ID>"
-      "com.garvarex.driver" -> "https://<DRIVER_SENTRY_KEY>@sentry.io/<DRIVER_SENTRY_PROJECT_ID>"
-      else -> "https://<DEFAULT_SENTRY_KEY>@sentry.io/<DEFAULT_SENTRY_PROJECT_ID>"
+      "com.garvarex.admin" -> "https://ADMIN_SENTRY_KEY@sentry.io/ADMIN_SENTRY_PROJECT_ID"
+      "com.garvarex.driver" -> "https://DRIVER_SENTRY_KEY@sentry.io/DRIVER_SENTRY_PROJECT_ID"
+      else -> "https://DEFAULT_SENTRY_KEY@sentry.io/DEFAULT_SENTRY_PROJECT_ID"
     }
   }
 

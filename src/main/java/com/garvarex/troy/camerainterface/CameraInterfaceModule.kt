@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableMapKeySetIterator
 import com.facebook.react.bridge.ReadableType
 import com.garvarex.troy.MainActivity
+import com.garvarex.troy.OnActivityResultImplementation
 import java.io.File
 
 class CameraInterfaceModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
@@ -37,7 +38,7 @@ class CameraInterfaceModule(reactContext: ReactApplicationContext) : ReactContex
             val reactCurrentActivity = reactApplicationContext.currentActivity as MainActivity
             // The callback is set before launching so the result reaches onResult with this call's
             // file and promise.
-            reactCurrentActivity.setOnActivityResultImplementation { result ->
+            reactCurrentActivity.onActivityResultImplementation = OnActivityResultImplementation { result ->
                 onResult(result, tempFile, promise)
             }
 

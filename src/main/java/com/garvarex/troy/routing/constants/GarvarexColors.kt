@@ -14,10 +14,10 @@ object GarvarexColors {
      * Transparent variants copy their base color and replace only alpha with 0.65f, so editing a
      * base RGB also changes its variant.
      */
-    val TRANSPARENT_BLACK = BLACK.copy(alpha = 0.65f)
-    val TRANSPARENT_BLUE = BLUE.copy(alpha = 0.65f)
+    val TRANSPARENT_BLACK = BLACK.copy(a = 0.65f)
+    val TRANSPARENT_BLUE = BLUE.copy(a = 0.65f)
     val TRAFFIC_MODERATE = Color(239, 103, 6)
-    val TRANSPARENT_TRAFFIC_MODERATE = TRAFFIC_MODERATE.copy(alpha = 0.65f)
+    val TRANSPARENT_TRAFFIC_MODERATE = TRAFFIC_MODERATE.copy(a = 0.65f)
     val TRAFFIC_SEVERE = Color(223, 32, 54)
-    val TRANSPARENT_TRAFFIC_SEVERE = TRAFFIC_SEVERE.copy(alpha = 0.65f)
+    val TRANSPARENT_TRAFFIC_SEVERE = TRAFFIC_SEVERE.copy(a = 0.65f)
 }

@@ -68,7 +68,7 @@ class RoutingReactPackage : ReactPackage {
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
         listOf(
             TroyRoutingMapReactViewManager(
-                viewFactory = { themedContext ->
+                constructor = { themedContext ->
                     LibraryRoutingMapView(
                         themedContext,
                         // Falls back to an empty view when the HERE map view cannot be created
@@ -96,7 +96,7 @@ class RoutingReactPackage : ReactPackage {
                 }
             ),
             TroyShieldIconReactViewManager(
-                viewFactory = { themedContext ->
+                constructor = { themedContext ->
                     LibraryShieldIconView(
                         themedContext,
                         runCatching {

@@ -60,8 +60,8 @@ data class GeoCircle(val center: GPSCoordinate, val radiusInMeters: Double, val 
             maxLon =  180.0
         } else {
             // wrap into [-180,180]
-            val minLonWrapped = minLonRaw.wrap180()
-            val maxLonWrapped = maxLonRaw.wrap180()
+            val minLonWrapped = wrap180(minLonRaw)
+            val maxLonWrapped = wrap180(maxLonRaw)
             if (minLonWrapped > maxLonWrapped) {
                 // wrapped bounds are inverted ⇒ full longitude range
                 minLon = -180.0

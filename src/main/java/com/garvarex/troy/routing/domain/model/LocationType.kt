@@ -3,7 +3,7 @@ package com.garvarex.troy.routing.domain.model
 /**
  * Types of geographic locations represented by a [MapLocation] object.
  */
-internal enum class LocationType {
+enum class LocationType {
     /**
      * Point of interest, i.e., pushpin, gas stations, tourist attractions, etc.
      */

@@ -1,6 +1,6 @@
 /*
- * Declares an internal read-only contract that bundles a maneuver's exit number, localized name,
- * road name and road shield details as non-null values.
+ * Declares a read-only contract that bundles a maneuver's exit number, localized name, road name
+ * and road shield details; exit number and road shield may be null.
  */
 package com.garvarex.troy.routing.domain.model
 
@@ -12,9 +12,9 @@ package com.garvarex.troy.routing.domain.model
  * @property roadName Road name.
  * @property roadShieldInfo Road shield information related to the maneuver.
  */
-internal interface ManeuverInfo {
-    val exitNumber: String
+interface ManeuverInfo {
+    val exitNumber: String?
     val maneuverName: String
     val roadName: String
-    val roadShieldInfo: RoadShieldInfo
+    val roadShieldInfo: RoadShieldInfo?
 }

@@ -7,5 +7,5 @@ import com.here.sdk.core.GeoBox
 
 sealed interface MapRepresentation {
 
-    fun boundingBox(resolver: MapItemReferenceResolver): GeoBox
+    fun boundingBox(resolver: MapItemReferenceResolver): GeoBox?
 }

@@ -19,7 +19,7 @@ data class NavRoute (val navRouteUuid: UUID,
      * of equals, hashCode and copy.
      */
     val destinationInfo: DestinationInfo get() =
-            DestinationInfo(extLengthInMeters(hereRoute),
-                            extDuration(hereRoute).toMinutes(),
+            DestinationInfo(hereRoute.extLengthInMeters(),
+                            hereRoute.extDuration().toMinutes(),
                             hereRoute.trafficDelay.toMinutes())
 }

@@ -4,7 +4,7 @@
  */
 package com.garvarex.troy.routing.domain.model
 
-interface RouteConfiguration {
+sealed interface RouteConfiguration {
     val allowedRoutingRegions: List<RoutingRegion>
 
     val avoidFeatures: List<RoadFeature>

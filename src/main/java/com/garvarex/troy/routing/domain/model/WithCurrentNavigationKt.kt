@@ -23,7 +23,7 @@ fun NavigationState.updateEffectiveSpeedLimit(newSpeedLimit: Double?) =
         updateInfo(
             currentNavigationInfo.copy(
                 speedInfo = currentNavigationInfo.speedInfo.copy(
-                    speedLimit = newSpeedLimit
+                    effectiveSpeedLimitMetersPerSecond = newSpeedLimit
                 )
             )
         )
@@ -34,7 +34,7 @@ fun NavigationState.updateCurrentSpeed(newSpeed: Double?) = conditionalCurrentNa
     updateInfo(
         currentNavigationInfo.copy(
             speedInfo = currentNavigationInfo.speedInfo.copy(
-                currentSpeed = newSpeed
+                currentSpeedMetersPerSecond = newSpeed
             )
         )
     )

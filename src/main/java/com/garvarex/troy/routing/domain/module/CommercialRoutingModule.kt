@@ -71,5 +71,5 @@ interface CommercialRoutingModule {
      * Returns a nullable String, so callers must handle getting no export.
      */
     suspend fun exportLocationRecording(): String?
-    suspend fun distanceToCoordinate(coordinate: GPSCoordinate): Int
+    suspend fun distanceToCoordinate(coordinate: GPSCoordinate): Int?
 }

@@ -11,6 +11,6 @@ interface LocationProvider {
     /**
      * Emits the latest location.
      */
-    val locations: StateFlow<Location>
+    val locations: StateFlow<Location?>
     fun startListeningForLocations() { }
 }

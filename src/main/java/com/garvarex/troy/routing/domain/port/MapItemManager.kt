@@ -34,7 +34,7 @@ interface MapItemManager {
     /**
      * Return a pretty box where all `items` are fully visible.
      */
-    fun boundingBoxFor(items: List<String>): GeoBox
+    fun boundingBoxFor(items: List<String>): GeoBox?
 
     /**
      * Return current avoidance areas.

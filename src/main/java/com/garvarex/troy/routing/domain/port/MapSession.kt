@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.StateFlow
  * provides map utilities.
  */
 interface MapSession {
-    fun setProposedRoute(proposedRoutes: List<NavRoute>, currentRoute: NavRoute)
+    fun setProposedRoute(proposedRoutes: List<NavRoute>, currentRoute: NavRoute?)
 
     fun setActiveNavDestinationPin(currentRoute: NavRoute?)
 

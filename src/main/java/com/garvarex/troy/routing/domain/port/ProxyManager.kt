@@ -17,7 +17,7 @@ interface ProxyManager {
         val authCredentials: Pair<String, String>? = null,
     )
 
-    fun setup(proxyConfig: ProxyConfig): String?
+    fun setup(proxyConfig: ProxyConfig?): String?
 
     fun configure(proxyConfig: ProxyConfig): Info?
 }

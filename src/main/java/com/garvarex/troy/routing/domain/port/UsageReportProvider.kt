@@ -1,10 +1,10 @@
 /*
- * Exposes a single usage report value for callers to read.
+ * Exposes a single usage report for callers to read; it may be null.
  */
 package com.garvarex.troy.routing.domain.port
 
 import com.garvarex.troy.routing.domain.model.UsageReport
 
 interface UsageReportProvider {
-    val usageReport: UsageReport
+    fun getUsageReport(): UsageReport?
 }

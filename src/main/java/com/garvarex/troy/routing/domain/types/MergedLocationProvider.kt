@@ -43,7 +43,7 @@ class MergedLocationProvider(
      * Seeded with the device's current fix, so locations has a value before either collector runs.
      */
     private val _locations = MutableStateFlow(deviceLocationProvider.locations.value)
-    override val locations: StateFlow<Location>
+    override val locations: StateFlow<Location?>
         get() = _locations
 
     /**

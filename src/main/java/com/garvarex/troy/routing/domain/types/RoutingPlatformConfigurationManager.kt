@@ -28,7 +28,7 @@ class RoutingPlatformConfigurationManager private constructor(
     override fun update(configChange: ConfigurationUpdate) {
         when (configChange) {
             is ConfigurationUpdate.LanguageChange -> {
-                configuration.value = configuration.value.copy(locale = configChange.locale)
+                configuration.value = configuration.value.copy(language = configChange.locale)
             }
             is ConfigurationUpdate.UnitSystemChange -> {
                 configuration.value = configuration.value.copy(unitSystem = configChange.unitSystem)

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
  *
  * Delegates each method call to the corresponding component of [library].
  */
-internal class LibraryCommercialRoutingModule(
+class LibraryCommercialRoutingModule(
     private val library: CommercialNavLibrary
 ) : CommercialRoutingModule {
     /**
@@ -92,7 +92,7 @@ internal class LibraryCommercialRoutingModule(
                     // A running simulation carries over to the newly accepted route. For example,
                     // if simulate is false but the simulator is already simulating, startSim is
                     // true and the new route is simulated at userAction.simulatorSpeedFactor.
-                    val startSim = userAction.simulate || (library.simulator?.isSimulating == true)
+                    val startSim = userAction.simulate || (library.simulator?.isSimulating() == true)
                     if (startSim) {
                         library.simulator?.startRouteSimulation(routeState, userAction.simulatorSpeedFactor)
                     } else {
@@ -128,7 +128,7 @@ internal class LibraryCommercialRoutingModule(
         library.router.calculateRoute(destination, routeConfiguration)
     }
 
-    override suspend fun getUsageReport(): UsageReport {
+    override suspend fun getUsageReport(): UsageReport? {
         return library.usageReportProvider.getUsageReport()
     }
 
@@ -202,7 +202,7 @@ internal class LibraryCommercialRoutingModule(
         library.locationRecorder.stop()
     }
 
-    override suspend fun exportLocationRecording(): String {
+    override suspend fun exportLocationRecording(): String? {
         // Returns the recorder's GPX export as a String.
         return library.locationRecorder.exportGPXDocument()
     }

@@ -31,14 +31,14 @@ class NavigationActionBroadcastReceiver : BroadcastReceiver() {
       ACTION_CANCEL_NAVIGATION -> {
         // The simulation is stopped before the route is cancelled; without a simulator, only the
         // route is cancelled.
-        CoroutineScope(LibraryProvider.getDispatcher() + Job()).launch {
+        CoroutineScope(LibraryProvider.dispatcher + Job()).launch {
           LibraryProvider.getLibrary(context).simulator?.stopRouteSimulation()
           LibraryProvider.getLibrary(context).router.cancelRoute()
         }
       }
 
       ACTION_LOCATION_UPDATE -> {
-        CoroutineScope(LibraryProvider.getDispatcher() + Job()).launch {
+        CoroutineScope(LibraryProvider.dispatcher + Job()).launch {
           // Location broadcasts are ignored unless the current configuration allows dev features.
           if (!LibraryProvider.getLibrary(context).configurationManager.value.allowsDev) {
             return@launch

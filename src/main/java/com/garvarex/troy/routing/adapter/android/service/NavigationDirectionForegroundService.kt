@@ -205,7 +205,7 @@ class NavigationDirectionForegroundService : Service(), CoroutineScope {
         // This disables the notification dismiss option
         builder.setOngoing(true)
 
-        if (navigationState is WithCurrentNavigation) {
+        if (navigationState is WithCurrentNavigation<*>) {
             val currentNavigation = navigationState
             // The distance to the next maneuver is formatted in the user's configured unit system,
             // and the title is that number and unit joined by a space.

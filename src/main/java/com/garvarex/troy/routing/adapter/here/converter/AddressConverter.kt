@@ -16,11 +16,11 @@ internal class AddressConverter : Converter<Address, hereAddress> {
     override fun convertInbound(outerType: hereAddress): Address {
         return Address(
             addressText = outerType.addressText,
-            houseNumOrName = outerType.houseNumOrName,
+            number = outerType.houseNumOrName,
             street = outerType.street,
             city = outerType.city,
-            state = outerType.state,
-            stateCode = outerType.stateCode,
+            subdivision = outerType.state,
+            subdivisionCode = outerType.stateCode,
             countryCode = outerType.countryCode,
             country = outerType.country,
             postalCode = outerType.postalCode,

@@ -20,7 +20,7 @@ import com.garvarex.troy.routing.domain.model.LaneAssistRecommendationState
 import com.garvarex.troy.routing.utils.AndroidLogger
 import com.garvarex.troy.routing.utils.Converter
 
-internal class LaneAssistInfoConverter : Converter<LaneAssistInfo, Lane> {
+internal class LaneAssistInfoConverter : Converter<LaneAssistInfo?, Lane> {
 
     private val log = AndroidLogger("[TroyRouting][LaneAssistInfoConverter]")
 
@@ -36,7 +36,7 @@ internal class LaneAssistInfoConverter : Converter<LaneAssistInfo, Lane> {
         val laneDirections = mutableListOf<LaneAssistDirectionCategory>()
 
         // bicycle-only lanes get no lane assist info
-        if (isBicycleOnly(outerType)) return null
+        if (outerType.isBicycleOnly()) return null
 
         // Each HERE direction is compared by identity against nine values, and any other direction
         // is dropped. Input order is kept, and a repeated direction gives a repeated category.
@@ -86,18 +86,18 @@ internal class LaneAssistInfoConverter : Converter<LaneAssistInfo, Lane> {
                 it.activeState != LaneAssistCategoryActiveState.INACTIVE
             }
         ) return LaneAssistInfo(
-            laneDirectionCategories = detailedList,
-            recommendationState = recommendationState
+            laneAssistDirections = detailedList,
+            laneAssistRecommendationState = recommendationState
         )
         // Reached when no direction lies on the route, including when the directions list is
         // empty. Example: the same two directions with nothing on route give both LEFT and
         // STRAIGHT active on a HIGHLY_RECOMMENDED lane, and both inactive on a RECOMMENDED one.
         return LaneAssistInfo(
-            laneDirectionCategories = simpleCategoryToDirectionMap(
+            laneAssistDirections = simpleCategoryToDirectionMap(
                 laneDirectionCategories = laneDirections,
                 laneAssistRecommendationState = recommendationState
             ),
-            recommendationState = recommendationState
+            laneAssistRecommendationState = recommendationState
         )
     }
 
@@ -130,7 +130,7 @@ internal class LaneAssistInfoConverter : Converter<LaneAssistInfo, Lane> {
     ): List<LaneAssistDirection> {
         return laneDirectionCategories.map {
             LaneAssistDirection(
-                direction = it,
+                category = it,
                 activeState = if (lane.directionsOnRoute.contains(it.toLaneDirection())) {
                     LaneAssistCategoryActiveState.ACTIVE
                 } else {
@@ -149,7 +149,7 @@ internal class LaneAssistInfoConverter : Converter<LaneAssistInfo, Lane> {
     ): List<LaneAssistDirection> {
         return laneDirectionCategories.map {
             LaneAssistDirection(
-                direction = it,
+                category = it,
                 // only directions of a highly recommended lane are marked active
                 activeState = if (laneAssistRecommendationState == LaneAssistRecommendationState.HIGHLY_RECOMMENDED) {
                     LaneAssistCategoryActiveState.ACTIVE

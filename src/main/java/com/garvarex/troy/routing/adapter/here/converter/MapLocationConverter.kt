@@ -27,11 +27,11 @@ internal class MapLocationConverter : Converter<MapLocation, Place> {
         val address = addressConverter.convertInbound(outerType.address)
         val distance = outerType.distanceInMeters
         return MapLocation(
-            title = title,
-            gpsCoordinate = gpsCoordinate,
+            name = title,
+            coordinate = gpsCoordinate,
             address = address,
             locationType = locationType,
-            distanceInMeters = distance,
+            distanceMeters = distance,
         )
     }
 }

@@ -28,7 +28,7 @@ class SearchSuggestionConverter : Converter<SearchSuggestion, Suggestion> {
             }
         }
         return SearchSuggestion(
-            displayName = outerType.title,
+            suggestionText = outerType.title,
             type = suggestionType
         )
     }

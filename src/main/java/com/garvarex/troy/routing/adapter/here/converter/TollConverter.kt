@@ -16,11 +16,11 @@ import java.util.Currency
 class TollConverter : Converter<Toll, HERETollVendor> {
     override fun convertInbound(outerType: HERETollVendor): Toll {
         return Toll(
-            fares = outerType.fares.map {
+            fareOptions = outerType.fares.map {
                 TollFare(
-                    price = it.price,
+                    cost = it.price,
                     currency = Currency.getInstance(it.currency),
-                    paymentMethods = it.paymentMethods.map { convertPaymentMethod(it) },
+                    supportedPaymentMethods = it.paymentMethods.map { convertPaymentMethod(it) },
                     timeRule = it.timeRule?.let {
                         TimeRule(
                             it.timeRuleString,

@@ -9,7 +9,7 @@ import com.here.sdk.core.engine.UsageStats
 import com.garvarex.troy.routing.domain.model.UsageReport
 import com.garvarex.troy.routing.utils.Converter
 
-internal class UsageReportConverter : Converter<UsageReport, List<UsageStats>> {
+internal class UsageReportConverter : Converter<UsageReport?, List<UsageStats>> {
     override fun convertInbound(outerType: List<UsageStats>): UsageReport? {
         var uploadBytes = 0
         var downloadBytes = 0
@@ -32,8 +32,8 @@ internal class UsageReportConverter : Converter<UsageReport, List<UsageStats>> {
         // still produce one.
         return if (requestCount != 0 || uploadBytes != 0 || downloadBytes != 0) {
             UsageReport(
-                providerName = "H",
-                usage = mapOf("c" to requestCount, "r" to downloadBytes, "s" to uploadBytes, "u" to usageList)
+                provider = "H",
+                content = mapOf("c" to requestCount, "r" to downloadBytes, "s" to uploadBytes, "u" to usageList)
             )
         } else {
             // An empty list or all-zero counters yield no report.

@@ -197,7 +197,7 @@ internal class HERECommercialNavLibrary(
              * mapItemManager.
              */
             private val engine = RouteEngine(
-                routeEvents = _routeManager.routeEvents,
+                events = _routeManager.routeEvents,
                 mapItemManager = mapItemManager
             )
             private val navigator = ObservableVisualNavigator(configurationManager, coroutineContext)
@@ -214,13 +214,13 @@ internal class HERECommercialNavLibrary(
              */
             val navigationSession = VisualNavigationSession(
                 mapSession = mapSession,
-                primaryLocationProvider = locationProvider,
+                locationProvider = locationProvider,
                 routeManager = _routeManager,
                 reRouter = reRouter,
                 trafficManager = trafficManager,
-                configurationManager = configurationManager,
-                visualNavigator = navigator,
-                coroutineContext = coroutineContext
+                configurationFlow = configurationManager,
+                navigator = navigator,
+                parent = coroutineContext
             ).also { navSession ->
                 /**
                  * The foreground service follows the state and coroutine context of the
@@ -235,10 +235,10 @@ internal class HERECommercialNavLibrary(
              * is assigned.
              */
             private val retrying = RetryingReRouter(
-                decorated = reRouter,
-                behaviorFlow = navigationSession.state,
-                configurationManager = configurationManager,
-                coroutineContext = coroutineContext
+                baseReRouter = reRouter,
+                navState = navigationSession.state,
+                config = configurationManager,
+                parent = coroutineContext
             )
         }
     }

@@ -152,20 +152,16 @@ class HERERoutingMapView(
 
         // Viewport updates go out only when not navigating, judged by the platform state at the
         // moment each map state arrives. They are also throttled to one second.
-        throttle(
-            flow =
-                mapSession.mapViewState
-                    .filter {
-                        !isNavigating(routingPlatformState.value.navigationState)
-                    },
-            delayMillis = 1.seconds.inWholeMilliseconds,
-        )
+        mapSession.mapViewState
+            .filter {
+                !routingPlatformState.value.navigationState.isNavigating()
+            }
+            .throttle(1.seconds.inWholeMilliseconds)
             .distinctUntilChanged { old, new ->
                 if (old.boundingBox != null && new.boundingBox != null) {
-                    equalsWithPrecision(
-                        first = old.boundingBox,
-                        second = new.boundingBox,
-                        epsilon = 1e-3,
+                    old.boundingBox.equalsWithPrecision(
+                        other = new.boundingBox,
+                        precision = 1e-3,
                     )
                 } else {
                     old == new
@@ -324,7 +320,7 @@ class HERERoutingMapView(
             weatherProvider =
                 WeatherTileRasterProvider(
                     mapView = mapView,
-                    configurationManager = configurationManager,
+                    configManager = configurationManager,
                 )
         }
         setupMapFeatures(
@@ -399,7 +395,7 @@ class HERERoutingMapView(
                         // The pin is drawn at once. The function it returns is invoked after the
                         // search, whether the search found a place, found nothing, or threw, since
                         // runCatching keeps the exception from skipping that call.
-                        val pin = place.coordinates.drawPOIMaskPin()(this@HERERoutingMapView.mapView)
+                        val pin = drawPOIMaskPin(place.coordinates)(this@HERERoutingMapView.mapView)
                         launch {
                             runCatching {
                                 searchEngine.searchByPickedPlace(place)
@@ -440,8 +436,7 @@ class HERERoutingMapView(
         // from the current state.
         if (state.trackingMode != MapViewTrackingMode.TrackingForward) {
             mapView.camera.startAnimation(
-                updateBearingAnimation(
-                    state,
+                state.updateBearingAnimation(
                     0.0,
                 ),
             )

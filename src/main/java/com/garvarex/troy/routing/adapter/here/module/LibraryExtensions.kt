@@ -51,7 +51,7 @@ internal fun ConsentProvider.subscribeInto(
     scope: CoroutineScope,
 ):ConsentProvider{
     this.state.onEach {
-        state.value = state.value.copy(userAllowance = it)
+        state.value = state.value.copy(userTrackingConsent = it)
     }.launchIn(scope)
     return this
 }
@@ -62,15 +62,15 @@ internal fun LocationProvider.subscribeInto(
 ):LocationProvider{
     // Subscribing to locations implies the location permission was granted
     state.value = state.value.copy(
-        positionListening = PositionListeningState.Listening(null),
-        locationPermission = UserAllowanceState.Granted
+        positionListeningState = PositionListeningState.Listening(null),
+        userLocationPermissions = UserAllowanceState.Granted
     )
     // Location updates are throttled to a 10 s window
     this.locations.throttleWithLeadingNonNull(10000L).onEach {
         // A null location or null coordinates gives Listening(null), the same value set before the
         // first update arrives.
         state.value = state.value.copy(
-            positionListening = PositionListeningState.Listening(it?.coordinates?.toGpsCoordinate())
+            positionListeningState = PositionListeningState.Listening(it?.coordinates?.toGpsCoordinate())
         )
     }.launchIn(scope)
     return this
@@ -82,7 +82,7 @@ internal fun NavigationSession.subscribeInto(
     scope: CoroutineScope,
 ):NavigationSession{
     this.state.onEach {
-        state.value = state.value.copy(navigation = it)
+        state.value = state.value.copy(navigationState = it)
     }.launchIn(scope)
     this.event.onEach {
         event.emit(RoutingPlatformEvent.Navigation(it))

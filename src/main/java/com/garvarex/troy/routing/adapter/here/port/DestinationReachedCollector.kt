@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only [NavigationCallback.DestinationReached] callbacks to [collector].
  */
-private class DestinationReachedCollector(
+internal class DestinationReachedCollector(
     private val collector: FlowCollector<NavigationCallback.DestinationReached>,
 ) : FlowCollector<NavigationCallback> {
     /**

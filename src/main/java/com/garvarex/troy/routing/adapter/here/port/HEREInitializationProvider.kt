@@ -93,7 +93,7 @@ internal class HEREInitializationProvider(
                     }
                     // A null result from configure leaves proxySettings untouched. A result with a
                     // null port sets proxySettings to null.
-                    proxyManager.configure(libraryInitConfig.proxyConfig)?.also { proxyInfo ->
+                    proxyManager.configure(it)?.also { proxyInfo ->
                         val proxyPort = proxyInfo.port
                         val proxySettings = proxyPort?.let {
 

@@ -35,7 +35,7 @@ internal class HERELocationRecorder(
     /**
      * After stop this is false, because the subscription is null, although the writer remains.
      */
-    override val isRecording: Boolean get() = gpxTrackWriter != null && locationSubscription != null
+    override fun isRecording(): Boolean = gpxTrackWriter != null && locationSubscription != null
 
     /**
      * A child Job of the parent context. Cancelling the parent also ends collection.

@@ -51,7 +51,7 @@ class HEREMapItemManager(
     // Map from item ID to drawable representation
     private val activeMapItems = mutableMapOf<String, ActiveMapItem>()
 
-    override fun setMapView(mapView: MapView?) {
+    override fun setMapView(mapView: MapView) {
         // Early return if mapView is the same
         if (getMapView() == mapView) {
             return
@@ -138,13 +138,13 @@ class HEREMapItemManager(
         }
     }
 
-    override fun getCurrentMapItems(): List<MapItem> = activeMapItems.values.map { it.item }
+    override val currentMapItems: List<MapItem> get() = activeMapItems.values.map { it.item }
 
     /**
      * Includes only items whose avoidOnRoute is explicitly true and whose shape is a polygon or
      * circle. Items with any other shape are dropped, even when they are marked for avoidance.
      */
-    override fun getAvoidanceAreas(): List<MapRepresentation> {
+    override val avoidanceAreas: List<MapRepresentation> get() {
         return activeMapItems.values
             .filter { it.item.avoidOnRoute == true }
             .mapNotNull {

@@ -70,6 +70,7 @@ import com.garvarex.troy.routing.domain.model.RouteCalculationReason.TRAFFIC_REF
 import com.garvarex.troy.routing.domain.model.RouteCalculationReason.USER_ROUTE_STOP_CHANGED
 import com.garvarex.troy.routing.domain.model.RouteEvent
 import com.garvarex.troy.routing.domain.model.RouteProposal
+import com.garvarex.troy.routing.domain.model.RouteState
 import com.garvarex.troy.routing.domain.model.SpeedInfo
 import com.garvarex.troy.routing.domain.model.TruckRestrictionHeightNotification
 import com.garvarex.troy.routing.domain.model.TruckRestrictionLengthNotification
@@ -113,8 +114,8 @@ class HERENavigationSession(
     private val reRouter: ReRouter,
     private val trafficManager: TrafficManager,
     private val maneuverManager: ManeuverManager,
-    private val getLocation: () -> GPSCoordinate,
-    internal var routeSetSignal: SharedFlow<UUID>,
+    private val getLocation: () -> GPSCoordinate?,
+    internal var routeSetSignal: SharedFlow<UUID?>,
     parent: CoroutineContext,
 ) : NavigationSession, CoroutineScope {
     // Session state properties
@@ -180,23 +181,22 @@ class HERENavigationSession(
             .map { routeManagerState ->
                 // Map the route manager state to a navigation state
                 val currentRoute = routeManagerState.currentRoute
-                // Precedence is fixed by the order of the when branches: an active route wins over
-                // proposals, proposals win over plain navigation, and everything else means
+                // Dispatches on the route state as HERENavigationSessionMap1Collector does: an
+                // active route wins over proposals, and with routing disabled proposals win over
                 // stopped.
                 val proposedRoutes = routeManagerState.proposedRoutes
                 // Handlers here may suspend, for example up to 500 ms in handleRoutingNav, and
                 // this holds back the next route-manager state until they return.
-                when {
+                when (currentRoute) {
                     // Proposals are passed along so that a route offered during active navigation
                     // becomes a NewRouteProposal rather than restarting navigation.
-                    currentRoute != null -> handleRoutingNav(currentRoute, proposedRoutes)
-                    // Reached only with a non-empty list, which handleRoutingDisabledWithProposal
-                    // relies on when it falls back to proposals.first().
-                    proposedRoutes.isNotEmpty() -> handleRoutingDisabledWithProposal(proposedRoutes)
+                    is RouteState.RoutingNav -> handleRoutingNav(currentRoute.route, proposedRoutes)
                     // Navigation without a route, for example when the driver moves with no
                     // destination set.
-                    routeManagerState.isNavigating -> handleNonRoutingNav()
-                    else -> handleRoutingDisabledNoProposal()
+                    RouteState.NonRoutingNav -> handleNonRoutingNav()
+                    // Only a non-empty list reaches handleRoutingDisabledWithProposal, which relies
+                    // on it when it falls back to proposals.first().
+                    RouteState.RoutingDisabled -> if (proposedRoutes.isEmpty()) handleRoutingDisabledNoProposal() else handleRoutingDisabledWithProposal(proposedRoutes)
                 }
             }
             .onEach { navState ->
@@ -215,7 +215,7 @@ class HERENavigationSession(
                     is RouteEvent.RouteCalculationInitiated -> handleRouteCalculationInitiated(routeEvent)
                     is RouteEvent.RouteCalculationFailure -> handleRouteCalculationFailure(routeEvent)
                     is RouteEvent.RouteCalculationSuccess -> handleRouteCalculationSuccess(routeEvent)
-                    is RouteEvent.RouteCancelled -> handleRouteCancellation()
+                    is RouteEvent.RouteCancellation -> handleRouteCancellation()
                     is GenericRouteEvent -> handleGenericRouteEvent(routeEvent)
                     else -> null
                 }
@@ -245,8 +245,8 @@ class HERENavigationSession(
 
         // If we're at the end by distance, handle it
         callbacks
-            .filterIsInstance<NavigationCallback.RouteProgressUpdated>()
-            .map { it.routeProgress }
+            .filterIsInstance<NavigationCallback.RouteProgress>()
+            .map { it.progress }
             .onEach { progress ->
                 val remainingDistance = progress.sectionProgress.last().extRemainingDistanceInMeters()
                 // Uses the remaining distance of the last section, meaning to the final
@@ -270,7 +270,7 @@ class HERENavigationSession(
                                 // ActiveNavigation. States that already carry navigation info only
                                 // have it replaced.
                                 when (navState) {
-                                    is WithCurrentNavigation -> navState.updateInfo(it)
+                                    is WithCurrentNavigation<*> -> navState.updateInfo(it)
                                     is StartingNavigation -> ActiveNavigation(sessionManager.current(), navState.navRouteUuid, currentNavigationInfo = it)
                                     else -> navState
                                 }
@@ -282,15 +282,15 @@ class HERENavigationSession(
 
         // Handle lane assistance updates
         callbacks
-            .filterIsInstance<NavigationCallback.LaneAssistanceUpdated>()
-            .map { it.lanes }
+            .filterIsInstance<NavigationCallback.ManeuverViewLaneAssist>()
+            .map { it.lanesForNextManeuver }
             .onEach { maybeLaneAssistInfo ->
                 _state.update {
                     // Lane info is applied only to states that carry navigation info; elsewhere
                     // the update is dropped. mapNotNull discards lanes the converter cannot map,
                     // so the stored list may be shorter than the SDK's.
                     when (it) {
-                        is WithCurrentNavigation -> it.updateInfo(
+                        is WithCurrentNavigation<*> -> it.updateInfo(
                             it.currentNavigationInfo.copy(
                                 nextManeuverViewLaneAssistInfo = maybeLaneAssistInfo.mapNotNull { laneAssistInfoConverter.convertInbound(it) },
                             ),
@@ -356,8 +356,8 @@ class HERENavigationSession(
                         NavigationEvent.NavigationWarningEvent(
                             NavigationWarning.RailwayCrossingAlert(
                                 distanceType = warning.distanceType,
-                                distanceInMeters = warning.distanceToMeters,
-                                protectionLevel = warning.protectionLevel,
+                                distanceToMeters = warning.distanceToMeters,
+                                crossingProtectionLevel = warning.protectionLevel,
                             ),
                         ),
                     )
@@ -365,10 +365,10 @@ class HERENavigationSession(
 
                 // Always emit driver notification for both active and passed states
                 val notification = RailwayCrossingNotification(
-                    isActive = activeWarning,
-                    startTimestamp = System.currentTimeMillis(),
-                    notificationReason = DriverNavigationNotificationReason.RailwayCrossing(
-                        distanceInMeters = warning.distanceToMeters,
+                    active = activeWarning,
+                    timestamp = System.currentTimeMillis(),
+                    reason = DriverNavigationNotificationReason.RailwayCrossing(
+                        distanceToMeters = warning.distanceToMeters,
                     ),
                 )
                 // A PASSED warning still produces a notification with isActive false, so whoever
@@ -388,29 +388,29 @@ class HERENavigationSession(
                     // The SDK's value in centimetres goes into the field that matches the
                     // restriction dimension. Here it is the height.
                     DimensionRestrictionType.TRUCK_HEIGHT -> TruckRestrictionHeightNotification(
-                        isActive = activeWarning,
-                        startTimestamp = System.currentTimeMillis(),
-                        notificationReason = DriverNavigationNotificationReason.TruckRestrictionHeight(
-                            distanceInMeters = warning.distanceToMeters,
-                            heightInCentimeters = warning.valueInCentimeters,
+                        active = activeWarning,
+                        timestamp = System.currentTimeMillis(),
+                        reason = DriverNavigationNotificationReason.TruckRestrictionHeight(
+                            distanceToMeters = warning.distanceToMeters,
+                            heightCentimeters = warning.valueInCentimeters.toDouble(),
                         ),
                     )
                     // Same shape as the height case, with the value placed in widthInCentimeters.
                     DimensionRestrictionType.TRUCK_WIDTH -> TruckRestrictionWidthNotification(
-                        isActive = activeWarning,
-                        startTimestamp = System.currentTimeMillis(),
-                        notificationReason = DriverNavigationNotificationReason.TruckRestrictionWidth(
-                            distanceInMeters = warning.distanceToMeters,
-                            widthInCentimeters = warning.valueInCentimeters,
+                        active = activeWarning,
+                        timestamp = System.currentTimeMillis(),
+                        reason = DriverNavigationNotificationReason.TruckRestrictionWidth(
+                            distanceToMeters = warning.distanceToMeters,
+                            widthCentimeters = warning.valueInCentimeters.toDouble(),
                         ),
                     )
                     // Same shape again, with the value placed in lengthInCentimeters.
                     DimensionRestrictionType.TRUCK_LENGTH -> TruckRestrictionLengthNotification(
-                        isActive = activeWarning,
-                        startTimestamp = System.currentTimeMillis(),
-                        notificationReason = DriverNavigationNotificationReason.TruckRestrictionLength(
-                            distanceInMeters = warning.distanceToMeters,
-                            lengthInCentimeters = warning.valueInCentimeters,
+                        active = activeWarning,
+                        timestamp = System.currentTimeMillis(),
+                        reason = DriverNavigationNotificationReason.TruckRestrictionLength(
+                            distanceToMeters = warning.distanceToMeters,
+                            lengthCentimeters = warning.valueInCentimeters.toDouble(),
                         ),
                     )
                     else -> {
@@ -431,12 +431,12 @@ class HERENavigationSession(
      * Emits NavSessionCreated only when the UUID manager reports no current session, so repeated
      * non-routing emissions from the route manager do not announce a new session each time.
      */
-    private suspend fun handleNonRoutingNav(): NavigationState {
+    internal suspend fun handleNonRoutingNav(): NavigationState {
         if (!sessionManager.hasCurrent()) {
             _event.emit(NavSessionCreated(sessionManager.current(), NavSessionType.NonRouting))
         }
         return NoRouteNavigation(
-            activeRouteUuid = sessionManager.current(),
+            navSessionUuid = sessionManager.current(),
         )
     }
 
@@ -445,7 +445,7 @@ class HERENavigationSession(
      * while already navigating, it returns a proposal state; otherwise it treats the route as just
      * set and builds StartingNavigation.
      */
-    private suspend fun handleRoutingNav(
+    internal suspend fun handleRoutingNav(
         currentRoute: NavRoute,
         proposedRoutes: List<RouteProposal>,
     ): NavigationState {
@@ -458,15 +458,15 @@ class HERENavigationSession(
             // after this handler returns to the map.
             val current = state.value
             when (current) {
-                is WithCurrentNavigation -> {
+                is WithCurrentNavigation<*> -> {
                     // A non-empty list always gives a first element here, so the first proposal
                     // becomes the one shown against the current route. The existing navigation
                     // info is carried over so guidance stays visible.
                     val nextRoute = proposedRoutes.firstOrNull()
                     if (nextRoute != null) {
                         return NewRouteProposal(
-                            activeRouteUuid = sessionManager.current(),
-                            currentRouteUuid = currentRoute.navRouteUuid,
+                            navSessionUuid = sessionManager.current(),
+                            navRouteUuid = currentRoute.navRouteUuid,
                             currentNavigationInfo = current.currentNavigationInfo,
                             proposedRouteInfo = proposedRoutesToProposedRouteInfo(nextRoute),
                         )
@@ -483,9 +483,9 @@ class HERENavigationSession(
         // Route was just set, we are starting
         _event.emit(
             LocationDeparted(
-                activeRouteUuid = sessionManager.current(),
+                navSessionUuid = sessionManager.current(),
                 navRouteUuid = currentRoute.navRouteUuid,
-                currentLocation = getLocation(),
+                location = getLocation(),
             ),
         )
 
@@ -509,20 +509,20 @@ class HERENavigationSession(
         // Build upcomingManeuverInfo list
         val upcomingManeuverInfo = upcomingManeuvers.map { maneuver ->
             FutureManeuverInfo(
-                type = maneuver.extAction().name,
+                maneuverName = maneuver.extAction().name,
                 roadName = maneuver.roadName().fullName,
                 exitNumber = maneuver.exitNumber(),
                 roadShieldInfo = null,
-                coordinate = maneuver.extCoordinates().toGpsCoordinate(),
+                location = maneuver.extCoordinates().toGpsCoordinate(),
             )
         }
         // Starting state with a road shield of null for every maneuver. The progress collector
         // later replaces it with ActiveNavigation once a usable progress update arrives.
         return StartingNavigation(
-            activeRouteUuid = sessionManager.current(),
+            navSessionUuid = sessionManager.current(),
             navRouteUuid = currentRoute.navRouteUuid,
             destinationInfo = currentRoute.destinationInfo,
-            upcomingManeuverInfo = upcomingManeuverInfo,
+            maneuvers = upcomingManeuverInfo,
         )
     }
 
@@ -562,7 +562,7 @@ class HERENavigationSession(
         val bestProposal = proposals.firstOrNull { it.tags.contains("fastest") } ?: proposals.first()
 
         return DisplayingProposedRoute(
-            activeRouteUuid = sessionManager.current(),
+            navSessionUuid = sessionManager.current(),
             bestProposal,
             proposals,
         )
@@ -594,7 +594,7 @@ class HERENavigationSession(
             INITIAL -> {
                 _event.emit(NavSessionCreated(sessionManager.current(), NavSessionType.Routing))
                 SearchingForRoute(
-                    activeRouteUuid = sessionManager.current(),
+                    navSessionUuid = sessionManager.current(),
                 )
             }
             // The RerouteInitiated event goes out before the Rerouting state is written by the
@@ -602,7 +602,7 @@ class HERENavigationSession(
             REROUTING -> {
                 _event.emit(RerouteInitiated(sessionManager.current()))
                 Rerouting(
-                    activeRouteUuid = sessionManager.current(),
+                    navSessionUuid = sessionManager.current(),
                 )
             }
             // A null here is removed by filterNotNull, so the state is left unchanged.
@@ -621,13 +621,13 @@ class HERENavigationSession(
             // isRerouting tells apart a route that could never be found from a failed
             // recalculation during navigation.
             INITIAL -> RoutingFailure(
-                isRerouting = false,
-                activeRouteUuid = sessionManager.current(),
+                isRetrying = false,
+                navSessionUuid = sessionManager.current(),
             )
             // A failed reroute replaces the navigating state.
             REROUTING -> RoutingFailure(
-                isRerouting = true,
-                activeRouteUuid = sessionManager.current(),
+                isRetrying = true,
+                navSessionUuid = sessionManager.current(),
             )
             // Returning the current value writes the same state back. A failed background refresh
             // therefore leaves navigation unchanged apart from the emitted event.
@@ -662,8 +662,8 @@ class HERENavigationSession(
     internal suspend fun handleGenericRouteEvent(event: GenericRouteEvent): NavigationState? {
         _event.emit(
             NavigationEvent.GenericRouteEvent(
-                activeRouteUuid = sessionManager.current(),
-                genericRouteEvent = event,
+                navSessionUuid = sessionManager.current(),
+                event = event,
             ),
         )
         // Null keeps the state unchanged.
@@ -690,13 +690,13 @@ class HERENavigationSession(
         // the proposal.
         val totalDistanceMeters: Int = proposedRoute.route.hereRoute.extLengthInMeters()
         return ProposedRouteInfo(
-            route = proposedRoute.route.navRouteUuid,
+            proposedNavRouteUuid = proposedRoute.route.navRouteUuid,
             totalDistanceMeters = totalDistanceMeters,
             totalTimeMin = proposedRoute.route.hereRoute.extDuration().toMinutes(),
             diffDistanceMeters = proposedRoute.diffDistanceMeters,
             diffTimeMin = proposedRoute.diffTimeMin,
-            trafficDelayMinutes = trafficDelay,
-            calculationReason = proposedRoute.calculationReason,
+            totalTrafficDelayMinutes = trafficDelay,
+            routeCalculationReason = proposedRoute.calculationReason,
             tolls = tolls,
             tags = proposedRoute.tags,
         )
@@ -727,9 +727,9 @@ class HERENavigationSession(
         }
         // Built before the zero-distance check, but discarded if that check returns.
         val destinationInfo = DestinationInfo(
-            distanceInMeters = sectionProgress.extRemainingDistanceInMeters(),
-            timeInMinutes = sectionProgress.extRemainingDuration().toMinutes(),
-            trafficDelayMinutes = sectionProgress.extTrafficDelay().toMinutes(),
+            distanceToMeters = sectionProgress.extRemainingDistanceInMeters(),
+            timeToMin = sectionProgress.extRemainingDuration().toMinutes(),
+            remainingDelayTimeMin = sectionProgress.extTrafficDelay().toMinutes(),
         )
 
         // No distance left - trip is done, so no new info
@@ -742,12 +742,12 @@ class HERENavigationSession(
         // The road-shield lookup goes through the maneuver manager starting at the current index,
         // and a null result leaves roadShieldInfo null.
         val upcomingManeuverInfo = NextManeuverInfo(
-            type = firstSectionManeuver.extAction().name,
+            maneuverName = firstSectionManeuver.extAction().name,
             roadName = firstSectionManeuver.roadName().fullName,
-            distanceInMeters = maneuverProgress.extRemainingDistanceInMeters(),
-            timeInMinutes = maneuverProgress.extRemainingDuration().toMinutes(),
+            distanceToMeters = maneuverProgress.extRemainingDistanceInMeters(),
+            timeToMin = maneuverProgress.extRemainingDuration().toMinutes(),
             exitNumber = firstSectionManeuver.exitNumber(),
-            roadShieldInfo = findNextRoadShieldIconProperties(maneuverManager, maneuverIndex)?.let { roadShieldInfoConverter.convertInbound(it) },
+            roadShieldInfo = maneuverManager.findNextRoadShieldIconProperties(maneuverIndex)?.let { roadShieldInfoConverter.convertInbound(it) },
         )
 
         // Kicks off the traffic refresh without blocking on it
@@ -758,7 +758,7 @@ class HERENavigationSession(
         }
 
         // Add laneAssistInfo from previous state if available
-        val laneAssistInfo = if (previousNavState is WithCurrentNavigation) {
+        val laneAssistInfo = if (previousNavState is WithCurrentNavigation<*>) {
             // Lane info is kept while the maneuver has not changed. When it has changed, the old
             // lanes are kept only within 300 m. For example, going from maneuver 4 to 5 with 450 m
             // left clears them, but with 250 m left the previous lanes stay until the lane
@@ -775,12 +775,12 @@ class HERENavigationSession(
         }
         // copy keeps the fields this function does not set, such as the speed info patched in by
         // the speed collectors.
-        if (previousNavState is WithCurrentNavigation) {
+        if (previousNavState is WithCurrentNavigation<*>) {
             return previousNavState.currentNavigationInfo.copy(
                 maneuverIndex = maneuverIndex,
                 destinationInfo = destinationInfo,
-                upcomingManeuverInfo = upcomingManeuverInfo,
-                location = getLocation(),
+                nextManeuverInfo = upcomingManeuverInfo,
+                currentPosition = getLocation(),
                 nextManeuverViewLaneAssistInfo = laneAssistInfo,
             )
         } else {
@@ -789,11 +789,11 @@ class HERENavigationSession(
             return CurrentNavigationInfo(
                 maneuverIndex = maneuverIndex,
                 destinationInfo = destinationInfo,
-                upcomingManeuverInfo = upcomingManeuverInfo,
-                location = getLocation(),
+                nextManeuverInfo = upcomingManeuverInfo,
+                currentPosition = getLocation(),
                 nextManeuverViewLaneAssistInfo = laneAssistInfo,
                 speedInfo = SpeedInfo(
-                    speedLimit = lastSeenSpeedLimit,
+                    effectiveSpeedLimitMetersPerSecond = lastSeenSpeedLimit,
                 ),
             )
         }

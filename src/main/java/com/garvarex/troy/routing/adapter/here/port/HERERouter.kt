@@ -84,7 +84,7 @@ class HERERouter internal constructor(
                 if (isNotEmpty()) {
                     val first = first()
                     val traffic = routeEngine.calculateTraffic(first.route.hereRoute, 0, 0)
-                    this[0] = first.copy(route = first.route.copy(trafficOnRoute = traffic))
+                    this[0] = first.copy(route = first.route.copy(hereTrafficOverride = traffic))
                 }
 
             }

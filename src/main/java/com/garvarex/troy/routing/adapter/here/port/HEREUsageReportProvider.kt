@@ -20,7 +20,7 @@ class HEREUsageReportProvider : UsageReportProvider {
     private val log = AndroidLogger("[TroyRouting][HEREUsageReportProvider]").apply { v("init") }
     private val usageReportConverter = UsageReportConverter()
 
-    override fun getUsageReport(): UsageReport {
+    override fun getUsageReport(): UsageReport? {
         log.v("getUsageReport")
         // Fails with a Throwable when no shared engine exists, so callers must be ready for this
         // call to throw.

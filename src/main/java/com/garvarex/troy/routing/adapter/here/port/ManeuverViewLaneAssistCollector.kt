@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only [NavigationCallback.ManeuverViewLaneAssist] callbacks to [collector].
  */
-private class ManeuverViewLaneAssistCollector(
+internal class ManeuverViewLaneAssistCollector(
     private val collector: FlowCollector<NavigationCallback.ManeuverViewLaneAssist>,
 ) : FlowCollector<NavigationCallback> {
     /**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only [NavigationCallback.RouteDeviation] callbacks to [collector].
  */
-private class RouteDeviationCollector(
+internal class RouteDeviationCollector(
     private val collector: FlowCollector<NavigationCallback.RouteDeviation>,
 ) : FlowCollector<NavigationCallback> {
     /**

@@ -38,6 +38,6 @@ internal class RouteEventCollector(
             is RouteEvent.FasterRouteProposed -> session.handleGenericRouteEvent(value)
             is RouteEvent.TrafficRefresh -> session.handleGenericRouteEvent(value)
         }
-        collector.emit(result)
+        if (result != null) collector.emit(result)
     }
 }

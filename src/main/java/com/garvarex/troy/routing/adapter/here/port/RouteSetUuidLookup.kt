@@ -21,5 +21,5 @@ private class RouteSetUuidLookup(
      * first throws NoSuchElementException.
      */
     suspend operator fun invoke(scope: CoroutineScope): UUID =
-        session.routeSetSignal.first { it == route.navRouteUuid }
+        session.routeSetSignal.first { it == route.navRouteUuid }!!
 }

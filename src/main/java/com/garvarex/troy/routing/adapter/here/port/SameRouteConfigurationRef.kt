@@ -7,4 +7,4 @@ import com.garvarex.troy.routing.domain.model.sameRouteConfiguration
  * Named function reference for route configuration equality comparison.
  */
 private val sameRouteConfigurationRef: (RouteManagerState, RouteManagerState) -> Boolean =
-    ::sameRouteConfiguration
+    RouteManagerState::sameRouteConfiguration

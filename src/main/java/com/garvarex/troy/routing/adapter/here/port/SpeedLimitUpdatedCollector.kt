@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only [NavigationCallback.SpeedLimitUpdated] callbacks to [collector].
  */
-private class SpeedLimitUpdatedCollector(
+internal class SpeedLimitUpdatedCollector(
     private val collector: FlowCollector<NavigationCallback.SpeedLimitUpdated>,
 ) : FlowCollector<NavigationCallback> {
     /**

@@ -170,7 +170,7 @@ internal class ViewMapSession(
                 initializationState = MapInitializationState.Loading,
                 bearing = 0.0,
                 tilt = 0.0,
-                zoomLevel = 11.0,
+                zoom = 11.0,
                 target = initialCoordinate,
                 trackingMode = MapViewTrackingMode.TrackingNorth,
                 principalArea = ViewArea.EntireScreen,
@@ -282,7 +282,7 @@ internal class ViewMapSession(
             // Otherwise falls back to north tracking and pans to the principal point.
             startTracking(MapViewTrackingMode.TrackingNorth)
             val principalArea = this.mapViewState.value.principalArea
-            mapView?.camera?.startAnimation(panToPrincipalPoint(principalArea))
+            mapView?.camera?.startAnimation(principalArea.panToPrincipalPoint())
 
             return
         }
@@ -373,7 +373,7 @@ internal class ViewMapSession(
                             mapView.viewportSize,
                             mode.margin
                         ).let {
-                            panToAnimation(geoRect, it, mode.minZoom, mode.maxZoom)
+                            geoRect.panToAnimation(it, mode.minZoom, mode.maxZoom)
                         }
                         mapView.camera.startAnimation(animation)
                     } else {
@@ -467,7 +467,7 @@ internal class ViewMapSession(
                 it.copy(
                     bearing = cameraState.orientationAtTarget.bearing,
                     tilt = cameraState.orientationAtTarget.tilt,
-                    zoomLevel = cameraState.zoomLevel,
+                    zoom = cameraState.zoomLevel,
                     target = cameraState.targetCoordinates.toGpsCoordinate(),
                     boundingBox = boundingBox
                 )
@@ -523,7 +523,7 @@ internal class ViewMapSession(
                 return
             val principalArea = mapViewState.value.principalArea
             it.camera.startAnimation(
-                panToPrincipalPoint(principalArea)
+                principalArea.panToPrincipalPoint()
             )
         }
     }
@@ -570,8 +570,7 @@ internal class ViewMapSession(
             MapViewTrackingMode.Navigating -> Unit
             MapViewTrackingMode.TrackingForward -> {
                 mapView?.camera?.startAnimation(
-                    trackingForwardAnimation(
-                        location.coordinates,
+                    location.coordinates.trackingForwardAnimation(
                         bearingProvider.currentBearingDeg.value.toDouble()
                     )
                 )
@@ -579,9 +578,7 @@ internal class ViewMapSession(
             MapViewTrackingMode.TrackingNorth -> {
                 mapView?.camera?.let {
                     it.startAnimation(
-                        panToAnimation(
-                            location
-                        )
+                        location.panToAnimation()
                     )
                 }
             }
@@ -602,7 +599,7 @@ internal class ViewMapSession(
                 val lookAtCenter = mapViewState.value.target.toGeoCoordinate()
                 mapView?.let {
                     it.camera.cancelAnimations()
-                    it.camera.startAnimation(trackingForwardAnimation(lookAtCenter, newBearing))
+                    it.camera.startAnimation(lookAtCenter.trackingForwardAnimation(newBearing))
                 }
             }
             else -> Unit
@@ -620,7 +617,7 @@ internal class ViewMapSession(
             }
             else -> {
                 camera.startAnimation(
-                    panToPrincipalPoint(mapViewState.value.principalArea)
+                    mapViewState.value.principalArea.panToPrincipalPoint()
                 )
             }
         }
@@ -631,8 +628,7 @@ internal class ViewMapSession(
      */
     private fun MapView.panToArea(geoArea: GeoBox) {
         camera.startAnimation(
-            panToAnimation(
-                geoArea,
+            geoArea.panToAnimation(
                 mapViewState.value.principalArea.toRectangle2D(
                     viewportSize,
                     0.1

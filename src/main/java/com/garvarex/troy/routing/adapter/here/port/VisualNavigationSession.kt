@@ -98,7 +98,7 @@ internal class VisualNavigationSession(
             // Reads the latest location snapshot on demand, yielding null until a location with
             // coordinates has arrived.
             locationProvider.locations.value?.coordinates
-                ?.let(::toGpsCoordinate)
+                ?.toGpsCoordinate()
         },
         routeSetSignal = routeSetSignal,
         parent = coroutineContext
@@ -153,7 +153,7 @@ internal class VisualNavigationSession(
                 }
 
                 // navigation rendering is attached to the map unless routing is disabled
-                mapSession.setAttachedNavigationSession(
+                mapSession.attachedNavigationSession = (
                     when (routeManagerState.currentRoute) {
                         // Both navigating states attach rendering, and each emission builds a new
                         // AttachedNavigationSession object.
@@ -223,19 +223,19 @@ internal class VisualNavigationSession(
      */
     private fun attachedNavigationSession(): AttachedNavigationSession {
         return AttachedNavigationSession(
-            attachMapView = {
+            start = {
                 navigator.nav.startRendering(it)
                 navigator.nav.customLocationIndicator?.enable(it)
                 navigator.nav.setRouteVisible(true)
             },
-            detachMapView = {
+            stop = {
                 navigator.nav.stopRendering()
                 navigator.nav.customLocationIndicator?.disable()
             },
-            setActiveCameraBehavior = {
+            startTrack = {
                 navigator.nav.cameraBehavior = navigationCameraBehavior
             },
-            setIdleCameraBehavior = {
+            stopTrack = {
                 navigator.nav.cameraBehavior = null
             }
         )

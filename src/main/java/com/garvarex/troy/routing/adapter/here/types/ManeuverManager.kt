@@ -12,13 +12,13 @@ interface ManeuverManager {
      * @param idx The index of the maneuver to retrieve.
      * @return The maneuver at the specified index.
      */
-    fun getManeuver(idx: Int): Maneuver
+    fun getManeuver(idx: Int): Maneuver?
 
     /**
      * Retrieves the span of the route for the given maneuver.
      * @param maneuver The maneuver whose span is to be retrieved.
      */
-    fun getSpan(maneuver: Maneuver): Span
+    fun getSpan(maneuver: Maneuver): Span?
 
     /**
      * Calculates the distance in meters to the given maneuver.

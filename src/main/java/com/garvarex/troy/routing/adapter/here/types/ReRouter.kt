@@ -3,7 +3,7 @@ package com.garvarex.troy.routing.adapter.here.types
 /**
  * Provides a way to trigger the re-route action from a different component instance.
  */
-internal interface ReRouter {
+interface ReRouter {
     /**
      * Initiates the re-routing process.
      */

@@ -3,7 +3,7 @@ package com.garvarex.troy.routing.adapter.here.types
 /**
  * Interface for managing traffic data.
  */
-internal interface TrafficManager {
+interface TrafficManager {
     /**
      * Refresh the traffic data on the current route.
      */

@@ -13,7 +13,7 @@ import com.here.sdk.routing.Route
 import com.here.sdk.routing.RouteRailwayCrossingType
 import java.util.UUID
 
-internal sealed interface NavigationCallback {
+sealed interface NavigationCallback {
     /**
      * The default identifier is a fresh random UUID, so two default-built arrivals compare unequal
      * and each one still counts as a new event.

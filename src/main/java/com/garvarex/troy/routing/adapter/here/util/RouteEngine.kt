@@ -72,7 +72,7 @@ internal class RouteEngine(
      * apply.
      */
     private fun extractAvoidanceAreas(): List<MapRepresentation> =
-        mapItemManager.getAvoidanceAreas()
+        mapItemManager.avoidanceAreas
 
     /**
      * Calculate a single route with the current avoidance areas applied.
@@ -91,7 +91,7 @@ internal class RouteEngine(
         // order is the order the engine receives the waypoints.
         val waypoints = runCatching { listOf(start(), end()) }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                reason = reason, errorReason = "coordinates_${e.message}"
+                calculationReason = reason, failureReason = "coordinates_${e.message}"
             ))
             return null
         }
@@ -104,8 +104,8 @@ internal class RouteEngine(
         // path, with the exception message after the configuration_ prefix.
         val config = runCatching { routeConfiguration!! }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord),
-                reason = reason, errorReason = "configuration_${e.message}"
+                waypoints = listOf(startCoord, endCoord),
+                calculationReason = reason, failureReason = "configuration_${e.message}"
             ))
             return null
         }
@@ -114,9 +114,9 @@ internal class RouteEngine(
         // The copy's avoidanceAreas are replaced, not added to, by the manager's current list. An
         // empty list from the manager clears any areas the stored configuration had in the copy.
         val mergedConfig = when (config) {
-            is CarRouteConfiguration -> config.copy(avoidanceAreas = areas)
-            is TruckRouteConfiguration -> config.copy(avoidanceAreas = areas)
-            is BusRouteConfiguration -> config.copy(avoidanceAreas = areas)
+            is CarRouteConfiguration -> config.copy(avoidPolygonAreas = areas)
+            is TruckRouteConfiguration -> config.copy(avoidPolygonAreas = areas)
+            is BusRouteConfiguration -> config.copy(avoidPolygonAreas = areas)
         }
 
         // From this step on, failures also carry the merged configuration, so listeners see
@@ -125,8 +125,8 @@ internal class RouteEngine(
             configConverter.convertOutbound(mergedConfig)
         }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
-                reason = reason, errorReason = "options_${e.message}"
+                waypoints = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
+                calculationReason = reason, failureReason = "options_${e.message}"
             ))
             return null
         }
@@ -135,8 +135,8 @@ internal class RouteEngine(
             routingEngine.calculateRoutes(waypoints, options)
         }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
-                reason = reason, errorReason = "routes_${e.message}"
+                waypoints = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
+                calculationReason = reason, failureReason = "routes_${e.message}"
             ))
             return null
         }
@@ -145,8 +145,8 @@ internal class RouteEngine(
         // reason routelist_EMPTY.
         if (routes.isEmpty()) {
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
-                reason = reason, errorReason = "routelist_EMPTY"
+                waypoints = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
+                calculationReason = reason, failureReason = "routelist_EMPTY"
             ))
             return null
         }
@@ -161,18 +161,18 @@ internal class RouteEngine(
                 null
             }
             // On a failed lookup the route keeps whatever trafficOnRoute it already had.
-            if (traffic != null) baseRoute.copy(trafficOnRoute = traffic) else baseRoute
+            if (traffic != null) baseRoute.copy(hereTrafficOverride = traffic) else baseRoute
         }
 
         // Success is reported only after the traffic step, so its routeId belongs to the route
         // that is returned.
         events.emit(RouteEvent.RouteCalculationSuccess(
-            routeId = route.navRouteUuid,
-            coordinates = listOf(startCoord, endCoord),
+            navRouteUuid = route.navRouteUuid,
+            waypoints = listOf(startCoord, endCoord),
             routeConfiguration = mergedConfig,
-            reason = reason,
-            lengthInMeters = route.hereRoute.extLengthInMeters(),
-            durationInMinutes = route.hereRoute.extDuration().toMinutes().toInt()
+            calculationReason = reason,
+            totalDistanceMeters = route.hereRoute.extLengthInMeters(),
+            totalTimeMin = route.hereRoute.extDuration().toMinutes().toInt()
         ))
 
         return route
@@ -193,8 +193,8 @@ internal class RouteEngine(
 
         val waypoints = runCatching { listOf(start(), end()) }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                reason = options.reason, errorReason = "coordinates_${e.message}",
-                purposeOfCalculation = options.optimizationMode.name
+                calculationReason = options.reason, failureReason = "coordinates_${e.message}",
+                optimizationMode = options.optimizationMode.name
             ))
             return emptyList()
         }
@@ -203,19 +203,19 @@ internal class RouteEngine(
 
         val configRoute = runCatching { routeConfiguration!! }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord),
-                reason = options.reason, errorReason = "configuration_${e.message}",
-                purposeOfCalculation = options.optimizationMode.name
+                waypoints = listOf(startCoord, endCoord),
+                calculationReason = options.reason, failureReason = "configuration_${e.message}",
+                optimizationMode = options.optimizationMode.name
             ))
             return emptyList()
         }
 
         // Same source as extractAvoidanceAreas, read fresh on each call.
-        val areas = mapItemManager.getAvoidanceAreas()
+        val areas = mapItemManager.avoidanceAreas
         val mergedConfig = when (configRoute) {
-            is CarRouteConfiguration -> configRoute.copy(avoidanceAreas = areas)
-            is TruckRouteConfiguration -> configRoute.copy(avoidanceAreas = areas)
-            is BusRouteConfiguration -> configRoute.copy(avoidanceAreas = areas)
+            is CarRouteConfiguration -> configRoute.copy(avoidPolygonAreas = areas)
+            is TruckRouteConfiguration -> configRoute.copy(avoidPolygonAreas = areas)
+            is BusRouteConfiguration -> configRoute.copy(avoidPolygonAreas = areas)
         }
 
         // The optimization mode and the alternatives are layered onto the converted options inside
@@ -227,9 +227,9 @@ internal class RouteEngine(
                 .withAlternatives(options.alternatives)
         }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
-                reason = options.reason, errorReason = "options_${e.message}",
-                purposeOfCalculation = options.optimizationMode.name
+                waypoints = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
+                calculationReason = options.reason, failureReason = "options_${e.message}",
+                optimizationMode = options.optimizationMode.name
             ))
             return emptyList()
         }
@@ -238,18 +238,18 @@ internal class RouteEngine(
             routingEngine.calculateRoutes(waypoints, vehicleOptions)
         }.getOrElse { e ->
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
-                reason = options.reason, errorReason = "routes_${e.message}",
-                purposeOfCalculation = options.optimizationMode.name
+                waypoints = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
+                calculationReason = options.reason, failureReason = "routes_${e.message}",
+                optimizationMode = options.optimizationMode.name
             ))
             return emptyList()
         }
 
         if (routes.isEmpty()) {
             events.emit(RouteEvent.RouteCalculationFailure(
-                coordinates = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
-                reason = options.reason, errorReason = "routelist_EMPTY",
-                purposeOfCalculation = options.optimizationMode.name
+                waypoints = listOf(startCoord, endCoord), routeConfiguration = mergedConfig,
+                calculationReason = options.reason, failureReason = "routelist_EMPTY",
+                optimizationMode = options.optimizationMode.name
             ))
             return emptyList()
         }
@@ -259,13 +259,13 @@ internal class RouteEngine(
         // these routes.
         routes.forEach { route ->
             events.emit(RouteEvent.RouteCalculationSuccess(
-                routeId = route.navRouteUuid,
-                coordinates = listOf(startCoord, endCoord),
+                navRouteUuid = route.navRouteUuid,
+                waypoints = listOf(startCoord, endCoord),
                 routeConfiguration = mergedConfig,
-                reason = options.reason,
-                lengthInMeters = route.hereRoute.extLengthInMeters(),
-                durationInMinutes = route.hereRoute.extDuration().toMinutes().toInt(),
-                purposeOfCalculation = options.optimizationMode.name
+                calculationReason = options.reason,
+                totalDistanceMeters = route.hereRoute.extLengthInMeters(),
+                totalTimeMin = route.hereRoute.extDuration().toMinutes().toInt(),
+                optimizationMode = options.optimizationMode.name
             ))
         }
 

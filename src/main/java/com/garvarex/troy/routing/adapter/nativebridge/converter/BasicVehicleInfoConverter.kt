@@ -18,12 +18,12 @@ class BasicVehicleInfoConverter : Converter<BasicVehicleInfo, ReadableMap> {
                 } else {
                     VehicleType.Truck
                 },
-            height = outerType.getDouble(HEIGHT_KEY),
-            width = outerType.getDouble(WIDTH_KEY),
-            length = outerType.getDouble(LENGTH_KEY),
-            weight = outerType.getDouble(WEIGHT_KEY),
-            axles = outerType.getInt(AXLES_KEY),
-            weightPerAxleGroup = outerType.getDouble(WEIGHT_PER_AXLE_GROUP_KEY),
+            heightMeters = outerType.getDouble(HEIGHT_KEY),
+            widthMeters = outerType.getDouble(WIDTH_KEY),
+            lengthMeters = outerType.getDouble(LENGTH_KEY),
+            weightKg = outerType.getDouble(WEIGHT_KEY),
+            axleCount = outerType.getInt(AXLES_KEY),
+            weightPerAxleGroupKg = outerType.getDouble(WEIGHT_PER_AXLE_GROUP_KEY),
         )
     }
 

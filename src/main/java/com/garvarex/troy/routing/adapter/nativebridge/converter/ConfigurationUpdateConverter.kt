@@ -51,8 +51,7 @@ class ConfigurationUpdateConverter : Converter<ConfigurationUpdate, ReadableMap>
                 trafficMins,
                 fsrtInterval,
                 fsrtMinTimeDiff,
-                fsrtMinTimeDiffPercent,
-                null
+                fsrtMinTimeDiffPercent
             )
         }
 

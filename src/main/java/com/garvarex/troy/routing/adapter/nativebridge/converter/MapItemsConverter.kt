@@ -43,7 +43,7 @@ import java.util.UUID
  * Converts only in the inbound direction, from a bridge array to a list of items; all parsing is
  * done by the private helpers below.
  */
-class MapItemsConverter : Converter<ReadableArray, List<MapItem>> {
+class MapItemsConverter : Converter<List<MapItem>, ReadableArray> {
 
     /**
      * Shared by every conversion. It is used for the init trace and for logging route parse
@@ -116,7 +116,7 @@ class MapItemsConverter : Converter<ReadableArray, List<MapItem>> {
                 representation = representation,
                 drawOrder = drawOrder,
                 visibilityRanges = visibilityRanges,
-                isVisible = isVisible,
+                visible = isVisible,
                 avoidOnRoute = avoidOnRoute,
                 calculateRouteCollisions = calculateRouteCollisions,
                 warnOnRouteCollision = warnOnRouteCollision,
@@ -190,7 +190,7 @@ class MapItemsConverter : Converter<ReadableArray, List<MapItem>> {
             innerBoundaries = innerBoundaries,
             fillColor = fillColor,
             outlineColor = outlineColor,
-            outlineWidthPixels = outlineWidth,
+            outlineWidthInPixels = outlineWidth,
         )
     }
 
@@ -211,7 +211,7 @@ class MapItemsConverter : Converter<ReadableArray, List<MapItem>> {
             radiusInMeters = radiusInMeters,
             fillColor = fillColor,
             outlineColor = outlineColor,
-            outlineWidthPixels = outlineWidth,
+            outlineWidthInPixels = outlineWidth,
         )
     }
 
@@ -238,7 +238,7 @@ class MapItemsConverter : Converter<ReadableArray, List<MapItem>> {
         return GPSCoordinate(
             latitude = map.getDouble("latitude"),
             longitude = map.getDouble("longitude"),
-            altitude = if (map.hasKey("altitude")) map.getDouble("altitude") else null,
+            altitudeMeters = if (map.hasKey("altitude")) map.getDouble("altitude") else null,
         )
     }
 
@@ -470,7 +470,7 @@ class MapItemsConverter : Converter<ReadableArray, List<MapItem>> {
         return when (val type = colorMap.getString(LINE_COLOR_TYPE_KEY)!!) {
             LINE_COLOR_SOLID_TYPE -> {
                 LineColor.Solid(
-                    color = colorMap.getString(LINE_COLOR_FILL_KEY)?.let { Color.fromColorString(it) }!!,
+                    fill = colorMap.getString(LINE_COLOR_FILL_KEY)?.let { Color.fromColorString(it) }!!,
                 )
             }
             LINE_COLOR_TRAFFIC_TYPE -> {

@@ -23,8 +23,8 @@ class UsageReportConverter : Converter<UsageReport, ReadableMap> {
 
     private val mapConverter = MapConverter()
 
-    private class MapConverter : Converter<Map<String, Any>, ReadableMap> {
-        override fun convertOutbound(innerType: Map<String, Any>): ReadableMap {
+    private class MapConverter : Converter<Map<String, Any?>, ReadableMap> {
+        override fun convertOutbound(innerType: Map<String, Any?>): ReadableMap {
             val map = Arguments.createMap()
             // Only String, Double, Int, Boolean, Map and List values are copied. Anything else,
             // such as a Long or Float, falls through the when and is dropped without error. For

@@ -37,7 +37,7 @@ abstract class TroyRoutingMapView(
 
     fun initializeView() {
         // Events that fail to convert are dropped, and collection continues with the next one.
-        getMapEvents().onEach { event ->
+        mapEvents.onEach { event ->
             mapEventConverter.resultOutbound(event)
                 .onSuccess {
                     log.v("sending new event ${it.first}, ${it.second}")

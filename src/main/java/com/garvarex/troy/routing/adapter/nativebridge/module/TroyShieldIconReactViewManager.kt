@@ -45,7 +45,7 @@ class TroyShieldIconReactViewManager(
             // Failures from setShield are captured in the result and not surfaced.
             shieldInfoConverter.resultInbound(it).mapCatching { shieldInfo ->
                 view.setShield(shieldInfo)
-            }
+            }.getOrNull()
         }
 
     companion object {

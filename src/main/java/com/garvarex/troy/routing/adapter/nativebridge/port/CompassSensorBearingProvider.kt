@@ -25,11 +25,11 @@ internal class CompassSensorBearingProvider(context: Context) : BearingProvider,
     override val currentBearingDeg: StateFlow<Double> = _currentBearingDeg
 
     private val sensorManager: SensorManager by lazy {
-        context.getSystemService(SensorManager::class.java)
+        context.getSystemService(SensorManager::class.java)!!
     }
 
     private val rotationSensor: Sensor by lazy {
-        sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+        sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)!!
     }
 
     private val windowManager: WindowManager by lazy {

@@ -44,7 +44,7 @@ internal class BasicReRouter(
     private var isRerouting = Guard()
 
     override fun triggerReRoute() {
-        launchGuard(isRerouting, this) {
+        isRerouting.launchGuard(this) {
             log.v("triggeringReroute")
             // if we're not navigating, then we can't reroute
             val router = routeManager.routeManagerState.value.currentRoute

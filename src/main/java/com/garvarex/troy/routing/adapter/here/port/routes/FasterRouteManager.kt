@@ -111,6 +111,8 @@ internal class FasterRouteManager(
                         engine.updateCurrentLocation(location, it.progress.sectionIndex)
                     }
                 }
+
+                else -> Unit
             }
 
         }.launchIn(this)
@@ -227,11 +229,11 @@ internal class FasterRouteManager(
         // every callback, whether or not a proposal follows.
         launch {
             routeManager.routeEvents.emit(RouteEvent.RouteCalculationSuccess(
-                routeUUID = navRoute.navRouteUuid,
+                navRouteUuid = navRoute.navRouteUuid,
                 waypoints = waypoints,
-                reason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
-                lengthMeters = newRoute.extLengthInMeters(),
-                durationMinutes = newRoute.extDuration().toMinutes().toInt()
+                calculationReason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
+                totalDistanceMeters = newRoute.extLengthInMeters(),
+                totalTimeMin = newRoute.extDuration().toMinutes().toInt()
             ))
         }
 
@@ -248,9 +250,9 @@ internal class FasterRouteManager(
             // Emitted even when betterRouteFound then skips because a proposal is already pending.
             launch {
                 routeManager.routeEvents.emit(RouteEvent.FasterRouteProposed(
-                    routeUUID = navRoute.navRouteUuid,
-                    secondsFaster = etaDifferenceInSeconds,
-                    metersShorter = distanceDifferenceInMeters
+                    navRouteUuid = navRoute.navRouteUuid,
+                    etaDifferenceSeconds = etaDifferenceInSeconds,
+                    distanceDifferenceMeters = distanceDifferenceInMeters
                 ))
             }
             // toMinutes truncates, so 450 seconds becomes 7 minutes.
@@ -279,21 +281,21 @@ internal class FasterRouteManager(
         // start putting together a route proposal
         val proposal = RouteProposal(
             route = newRoute,
-            onAccept = {
+            selector = {
                 routeManager.routeEvents.emit(RouteEvent.RouteChoice(newRoute.navRouteUuid, true))
                 routeManager.routeManagerState.value =
                     RouteManagerState(RouteState.RoutingNav(newRoute), listOf())
             },
-            onReject = {
+            decliner = {
                 routeManager.routeEvents.emit(RouteEvent.RouteChoice(newRoute.navRouteUuid, false))
                 routeManager.routeManagerState.update { state ->
                     state.copy(proposedRoutes = listOf())
                 }
             },
-            distanceImprovementMeters = distanceImprovementMeters,
-            timeImprovementMin = timeImprovementMin,
-            reason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
-            errors = listOf()
+            diffDistanceMeters = distanceImprovementMeters,
+            diffTimeMin = timeImprovementMin,
+            calculationReason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
+            tags = listOf()
         )
         // onAccept makes the new route current and clears proposals, which through the state
         // collector restarts the engine on that route; onReject only clears proposals, keeping the
@@ -320,8 +322,8 @@ internal class FasterRouteManager(
         log.v("onRoutingError")
         launch {
             routeManager.routeEvents.emit(RouteEvent.RouteCalculationFailure(
-                reason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
-                error = "routes_${routingError.name}"
+                calculationReason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
+                failureReason = "routes_${routingError.name}"
             ))
         }
     }

@@ -43,7 +43,7 @@ internal class RetryingReRouter(
 
     init {
         navState.onEach { state ->
-            if (state is NavigationState.RoutingFailure && state.isRetrying()) {
+            if (state is NavigationState.RoutingFailure && state.isRetrying) {
                 startJob()
             } else {
                 stopJob()

@@ -1,0 +1,40 @@
+/* Stand-in for React Native's WritableNativeArray (React Native's bridge is not served here): the
+ * writable ReadableNativeArray; ints are stored as doubles, as JS numbers. */
+package com.facebook.react.bridge;
+
+public class WritableNativeArray extends ReadableNativeArray implements WritableArray {
+    @Override
+    public void pushNull() {
+        values.add(null);
+    }
+
+    @Override
+    public void pushBoolean(boolean value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushDouble(double value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushInt(int value) {
+        values.add((double) value);
+    }
+
+    @Override
+    public void pushString(String value) {
+        values.add(value);
+    }
+
+    @Override
+    public void pushArray(ReadableArray array) {
+        values.add(array);
+    }
+
+    @Override
+    public void pushMap(ReadableMap map) {
+        values.add(map);
+    }
+}

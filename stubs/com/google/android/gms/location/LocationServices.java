@@ -1,0 +1,14 @@
+/* Stand-in for Play services' LocationServices (Play services location is not served here): makes
+ * the fused location client. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the HERE SDK's Point2D (the real SDK is not served here): a point in screen pixels. */
+package com.here.sdk.core;
+
+public final class Point2D {
+    public double x;
+    public double y;
+
+    public Point2D(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the HERE SDK's BusSpecifications (the real SDK is not served here): optional
+ * vehicle dimensions and weights (null when not given). */
+package com.here.sdk.transport;
+
+public final class BusSpecifications {
+    public Integer axleCount;
+    public Integer grossWeightInKilograms;
+    public Integer heightInCentimeters;
+    public Integer widthInCentimeters;
+    public Integer lengthInCentimeters;
+
+    public BusSpecifications() {
+    }
+}
