@@ -1,0 +1,181 @@
+/* Host stand-in (React Native's host side, for the start): the device inputs of the line protocol,
+ * `!name args`, acting on the device Robolectric stands in for. all() fills the registry; a new
+ * input is one line there and one method here. */
+package com.facebook.react.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class DeviceInputs {
+    /** Broadcasts !broadcast sent, left out of !intents (the app didn't send them). */
+    private static final Set<Intent> SENT = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    private DeviceInputs() {
+    }
+
+    static Map<String, DeviceInput> all() {
+        Map<String, DeviceInput> inputs = new LinkedHashMap<>();
+        inputs.put("quit", (host, args) -> host.quit());
+        inputs.put("idle", DeviceInputs::idle);
+        inputs.put("notifications", DeviceInputs::notifications);
+        inputs.put("intents", DeviceInputs::intents);
+        inputs.put("toasts", DeviceInputs::toasts);
+        inputs.put("location", DeviceInputs::location);
+        inputs.put("broadcast", DeviceInputs::broadcast);
+        inputs.put("importance", DeviceInputs::importance);
+        inputs.put("config", DeviceInputs::config);
+        return inputs;
+    }
+
+    /** `!idle <ms>`: the main looper's clock goes on in 50 ms steps while real time passes too,
+     * so both delayed messages and background threads progress. */
+    static void idle(Host host, String args) throws InterruptedException {
+        long ms = Long.parseLong(args.trim());
+        for (long done = 0; done < ms; done += 50) {
+            long step = Math.min(50, ms - done);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+    }
+
+    /** `!notifications`: each notification posted now, `notification <id> <channel> <title> | <text>`. */
+    static void notifications(Host host, String args) {
+        NotificationManager manager = host.app().getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            host.print("notification " + posted.getId() + " " + n.getChannelId() + " "
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** `!intents`: activities and services started and broadcasts sent since the last `!intents`. */
+    static void intents(Host host, String args) {
+        ShadowApplication app = shadowOf(host.app());
+        for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
+            printIntent(host, "activity", i);
+        }
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            printIntent(host, "service", i);
+        }
+        for (Intent i : app.getBroadcastIntents()) {
+            if (!SENT.remove(i)) {
+                printIntent(host, "broadcast", i);
+            }
+        }
+        app.clearBroadcastIntents();
+    }
+
+    private static void printIntent(Host host, String kind, Intent i) {
+        String what = i.getAction() != null ? i.getAction() : i.getComponent() != null ? i.getComponent().flattenToShortString() : "-";
+        Bundle extras = i.getExtras();
+        host.print("intent " + kind + " " + what + " " + Host.json(extras != null ? extras : Map.of()));
+    }
+
+    /** `!toasts`: each toast shown since the last `!toasts`, `toast <text>`. */
+    static void toasts(Host host, String args) {
+        List<Toast> shown = shadowOf(host.app()).getShownToasts();
+        for (Toast toast : shown) {
+            host.print("toast " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        shown.clear();
+    }
+
+    /** `!location <lat> <lon> [speedMps bearingDeg accuracyM]`: a GPS fix. */
+    static void location(Host host, String args) {
+        String[] a = args.trim().split("\\s+");
+        if (a.length < 2) {
+            throw new Host.BadLine("expected !location <lat> <lon> [speedMps bearingDeg accuracyM]");
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(a[0]));
+        fix.setLongitude(Double.parseDouble(a[1]));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setAccuracy(a.length > 4 ? Float.parseFloat(a[4]) : 5f);
+        if (a.length > 2) {
+            fix.setSpeed(Float.parseFloat(a[2]));
+        }
+        if (a.length > 3) {
+            fix.setBearing(Float.parseFloat(a[3]));
+        }
+        shadowOf(host.app().getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** `!broadcast <action> [extras json]`: strings, booleans, whole numbers as int and others as
+     * double; a key `name:float`, `name:long` or `name:double` picks the number's type. */
+    static void broadcast(Host host, String args) throws Exception {
+        String[] a = args.trim().split("\\s+", 2);
+        Intent intent = new Intent(a[0]).setPackage(host.app().getPackageName());
+        JSONObject extras = new JSONObject(a.length > 1 ? a[1] : "{}");
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object v = extras.get(key);
+            String[] name = key.split(":", 2);
+            String type = name.length > 1 ? name[1] : v instanceof Integer ? "int" : "double";
+            if (v instanceof String) {
+                intent.putExtra(name[0], (String) v);
+            } else if (v instanceof Boolean) {
+                intent.putExtra(name[0], (Boolean) v);
+            } else if (v instanceof Number) {
+                Number n = (Number) v;
+                switch (type) {
+                    case "int": intent.putExtra(name[0], n.intValue()); break;
+                    case "long": intent.putExtra(name[0], n.longValue()); break;
+                    case "float": intent.putExtra(name[0], n.floatValue()); break;
+                    default: intent.putExtra(name[0], n.doubleValue());
+                }
+            }
+        }
+        SENT.add(intent);
+        host.app().sendBroadcast(intent);
+    }
+
+    /** `!importance foreground|background`: what ActivityManager reports for the app's process. */
+    static void importance(Host host, String args) {
+        int importance = args.trim().equals("background")
+                ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                host.app().getPackageName(), Process.myPid(), new String[] {host.app().getPackageName()});
+        process.uid = Process.myUid();
+        process.importance = importance;
+        ActivityManager manager = host.app().getSystemService(ActivityManager.class);
+        shadowOf(manager).setProcesses(List.of(process));
+        shadowOf(manager).setUidImportance(Process.myUid(), importance);
+    }
+
+    /** `!config portrait|landscape`: a configuration change on the activity. */
+    static void config(Host host, String args) {
+        Configuration config = new Configuration(host.activity().get().getResources().getConfiguration());
+        config.orientation = args.trim().equals("landscape")
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        host.activity().configurationChange(config);
+    }
+}
