@@ -33,7 +33,7 @@ public final class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35)
+    @Config(sdk = 35, shadows = {Services.ContextShadow.class, Services.ServiceShadow.class})
     public static class Session {
         @Test
         public void serve() throws Exception {
