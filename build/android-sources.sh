@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for: unpack the AARs' classes, compile the AIDL
-# interfaces, and let aapt make R and the resource package Robolectric loads.
+# interfaces, and let aapt make R and the resource package Robolectric loads (with the manifest,
+# whose receivers Robolectric registers).
 # Args: <aar folder> <target folder> <framework-res.apk>
 set -euo pipefail
 aars=$1; target=$2; framework=$3
@@ -32,5 +33,6 @@ aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml 
   $([ -d src/main/assets ] && echo -A src/main/assets) -I "$framework" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
 cat > "$target/generated-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.garvarex.troy
 PROPS

@@ -65,13 +65,18 @@ final class DeviceInputs {
         }
     }
 
-    /** `!notifications`: each notification posted now, `notification <id> <channel> <title> | <text>`. */
+    /** `!notifications`: each notification posted now, `notification <id> <channel> <title> | <text>`
+     * and its actions' titles, ` [<action>, ...]`. */
     static void notifications(Host host, String args) {
         NotificationManager manager = host.app().getSystemService(NotificationManager.class);
         for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
             Notification n = posted.getNotification();
+            StringBuilder actions = new StringBuilder();
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                actions.append(i == 0 ? " [" : ", ").append(n.actions[i].title).append(i == n.actions.length - 1 ? "]" : "");
+            }
             host.print("notification " + posted.getId() + " " + n.getChannelId() + " "
-                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
         }
     }
 
@@ -128,11 +133,20 @@ final class DeviceInputs {
         shadowOf(host.app().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
-    /** `!broadcast <action> [extras json]`: strings, booleans, whole numbers as int and others as
-     * double; a key `name:float`, `name:long` or `name:double` picks the number's type. */
+    /** `!broadcast [-n <receiver class>] <action> [extras json]`: strings, booleans, whole numbers
+     * as int and others as double; a key `name:float`, `name:long` or `name:double` picks the number's type. */
     static void broadcast(Host host, String args) throws Exception {
         String[] a = args.trim().split("\\s+", 2);
-        Intent intent = new Intent(a[0]).setPackage(host.app().getPackageName());
+        String app = host.app().getPackageName(), receiver = null;
+        if (a[0].equals("-n") && a.length > 1) { // to one receiver, as `am broadcast -n` (receivers without an intent filter)
+            String[] r = a[1].split("\\s+", 2);
+            receiver = r[0].startsWith(".") ? app + r[0] : r[0];
+            a = (r.length > 1 ? r[1] : "").split("\\s+", 2);
+        }
+        Intent intent = new Intent(a[0]).setPackage(app);
+        if (receiver != null) {
+            intent.setClassName(app, receiver);
+        }
         JSONObject extras = new JSONObject(a.length > 1 ? a[1] : "{}");
         for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
             String key = keys.next();

@@ -21,10 +21,12 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 
@@ -72,11 +74,13 @@ public final class Services {
         if (r == null) {
             try {
                 Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
-                r = new Running(Robolectric.buildService(cls, intent).create().get());
+                ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
+                r = new Running(controller.get());
+                RUNNING.put(component, r); // running while onCreate runs (it may call startForeground)
+                controller.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("No service class " + component, e);
             }
-            RUNNING.put(component, r);
         }
         return r;
     }
@@ -93,7 +97,9 @@ public final class Services {
     private static void start(ComponentName component, Intent intent, boolean foreground) {
         Running r = running(component, intent);
         r.started = true;
-        r.foregroundRequired |= foreground;
+        ShadowService shadow = Shadow.extract(r.service);
+        // as Android: a foreground start of a service already in the foreground asks nothing more
+        r.foregroundRequired |= foreground && (shadow.getLastForegroundNotification() == null || shadow.isForegroundStopped());
         r.service.onStartCommand(intent, 0, ++r.lastStartId);
     }
 
