@@ -51,6 +51,13 @@ final class DeviceInputs {
         inputs.put("broadcast", DeviceInputs::broadcast);
         inputs.put("importance", DeviceInputs::importance);
         inputs.put("config", DeviceInputs::config);
+        inputs.put("pause", DeviceAppInputs::pause);
+        inputs.put("resume", DeviceAppInputs::resume);
+        inputs.put("audio", DeviceAppInputs::audio);
+        inputs.put("usb", DeviceAppInputs::usb);
+        inputs.put("camera", DeviceAppInputs::camera);
+        inputs.put("camera-result", DeviceAppInputs::cameraResult);
+        inputs.put("devtools", DeviceAppInputs::devtools);
         return inputs;
     }
 

@@ -127,6 +127,7 @@ public class Host {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        DeviceAppInputs.install(this);
         shadowOf(app).clearBroadcastIntents();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

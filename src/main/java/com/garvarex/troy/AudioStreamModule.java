@@ -4,7 +4,7 @@
  * the voice-recognition source, gets the event emitter and builds the AudioRecord. start then
  * begins capture and spawns a worker thread that reads fixed-size chunks and emits each as a
  * "data" event. stop only clears isRecording, which is the sole signal between the calling thread
- * and the worker; the worker then leaves its loop and stops the recorder.
+ * and the worker, and resolves; the worker then leaves its loop and stops the recorder.
  */
 package com.garvarex.troy;
 
@@ -136,5 +136,6 @@ public class AudioStreamModule extends ReactContextBaseJavaModule {
     public void stop(Promise promise) {
         // Only clears the flag; the worker notices it and stops the recorder itself.
         isRecording = false;
+        promise.resolve(null);
     }
 }

@@ -2,7 +2,8 @@
  * Forwards an action plus typed extras from JavaScript as an explicit broadcast to a fixed
  * receiver class in a separate agent package. sendIntentToAgent validates the action and copies
  * each {key, value} entry into the Intent according to the value's type. It then sends the
- * broadcast from the application context, rejecting the Promise on bad input or a send failure.
+ * broadcast from the application context, resolving the Promise, or rejecting it on bad input or a
+ * send failure.
  */
 package com.garvarex.troy;
 
@@ -71,6 +72,7 @@ class GarvarexAgentIntegrationModule extends ReactContextBaseJavaModule {
 
         try {
             getReactApplicationContext().sendBroadcast(intent);
+            promise.resolve(null);
         } catch (Exception e) {
             Log.e(SAMTAG, "failed to send intent to agent: " + e.getMessage());
             promise.reject(e);

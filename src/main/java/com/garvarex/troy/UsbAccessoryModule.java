@@ -203,9 +203,10 @@ public class UsbAccessoryModule extends ReactContextBaseJavaModule implements Li
                     return;
                 }
                 // The broadcast carries the action that usbReceiver filters on; the platform adds
-                // the accessory and grant extras when it delivers the result.
-                PendingIntent pi = PendingIntent.getBroadcast(getReactApplicationContext(), 0, new Intent(UsbAccessoryModule.USB_PERMISSION),
-                    PendingIntent.FLAG_IMMUTABLE);
+                // the accessory and grant extras when it delivers the result, so the PendingIntent
+                // is mutable, and explicit to this package as Android 14 requires of mutable ones.
+                PendingIntent pi = PendingIntent.getBroadcast(getReactApplicationContext(), 0, new Intent(UsbAccessoryModule.USB_PERMISSION).setPackage(getReactApplicationContext().getPackageName()),
+                    PendingIntent.FLAG_MUTABLE);
                 mUsbManager.requestPermission(accessory, pi);
                 mConnectionState = ConnectionState.REQUESTING_PERMISSION;
                 return;
