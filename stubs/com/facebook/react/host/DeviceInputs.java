@@ -51,6 +51,8 @@ final class DeviceInputs {
         inputs.put("broadcast", DeviceInputs::broadcast);
         inputs.put("importance", DeviceInputs::importance);
         inputs.put("config", DeviceInputs::config);
+        inputs.put("mtls-sign", DeviceInputs::mtlsSign);
+        inputs.put("mtls-server", DeviceInputs::mtlsServer);
         return inputs;
     }
 
@@ -177,5 +179,26 @@ final class DeviceInputs {
         config.orientation = args.trim().equals("landscape")
                 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         host.activity().configurationChange(config);
+    }
+
+    /** `!mtls-sign <owner> [region]`: the app's backend (mtls.CsrSigner) signs the CSR the last
+     * generateCsr for owner resolved with, by the region's CA (default us), and prints
+     * `mtls-chain <owner> <PEM chain as a JSON string>` for addNewCert. */
+    static void mtlsSign(Host host, String args) throws Exception {
+        String[] a = args.trim().split("\\s+");
+        Object csr = host.resolved("MtlsCertificateManagerReactModule.generateCsr " + a[0]);
+        if (a[0].isEmpty() || csr == null) {
+            throw new Host.BadLine("expected !mtls-sign <owner> [region] after a generateCsr for owner that resolved");
+        }
+        String chain = mtls.CsrSigner.sign(host.app(), a.length > 1 ? a[1] : "us", (String) csr);
+        host.print("mtls-chain " + a[0] + " " + Host.json(chain));
+    }
+
+    /** `!mtls-server [region]`: starts the app's mTLS endpoint (mtls.MtlsEchoServer) on loopback
+     * for the region's CA (default us) and prints `mtls-server <https url>`; it prints a line
+     * `mtls <path> <bytes> <client CN>` per request. */
+    static void mtlsServer(Host host, String args) throws Exception {
+        String region = args.trim().isEmpty() ? "us" : args.trim();
+        host.print("mtls-server " + new mtls.MtlsEchoServer(host.app(), region, host::print).url());
     }
 }

@@ -75,6 +75,7 @@ public class Host {
     private final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
     private final Map<Integer, View> views = new LinkedHashMap<>();
     private final Map<Integer, ViewManager> managerOfView = new LinkedHashMap<>();
+    private final Map<String, Object> resolved = new LinkedHashMap<>();
     private Application app;
     private ActivityController<? extends Activity> activity;
     private ReactApplicationContext context;
@@ -110,6 +111,7 @@ public class Host {
      * React Native do next: grants the permissions a user would have, starts the launcher
      * activity (whose ReactActivity builds the React context) and takes its modules. */
     public Host boot() {
+        keystore.AndroidKeyStoreProvider.install(); // the device's Android Keystore
         ReactContext.setEventListener((name, data) -> print("event " + name + " " + json(data)));
         EventDispatcher.setListener((surfaceId, tag, name, data) -> print("viewevent " + tag + " " + name + " " + json(data)));
         app = RuntimeEnvironment.getApplication();
@@ -164,6 +166,12 @@ public class Host {
 
     public Map<String, ViewManager> viewManagers() {
         return viewManagers;
+    }
+
+    /** What the last call of a method with this first argument resolved with, by
+     * "Module.method firstArg" (e.g. "MtlsCertificateManagerReactModule.generateCsr driver"). */
+    public Object resolved(String call) {
+        return resolved.get(call);
     }
 
     public void quit() {
@@ -267,7 +275,10 @@ public class Host {
                 values[i] = arg(args.get(i), types[i], label + " arg " + (i + 1));
             } else if (types[i] == Promise.class) {
                 values[i] = new PromiseImpl(
-                        v -> print("resolve " + label + " " + json(v.length > 0 ? v[0] : null)),
+                        v -> {
+                            resolved.put(label + " " + args.opt(0), v.length > 0 ? v[0] : null);
+                            print("resolve " + label + " " + json(v.length > 0 ? v[0] : null));
+                        },
                         v -> print("reject " + label + " " + ((ReadableMap) v[0]).getString("code") + " " + ((ReadableMap) v[0]).getString("message")));
             } else {
                 values[i] = (Callback) v -> print("callback " + label + " " + json(v));
