@@ -1,5 +1,5 @@
 /* Stand-in for React Native's PromiseImpl (React Native's bridge is not served here): a Promise
- * that settles through two callbacks; the reject callback gets a map {code, message}. Only the
+ * that settles through two callbacks; the reject callback gets a map {code, message}, the code EUNSPECIFIED where none is given. Only the
  * first settlement counts. */
 package com.facebook.react.bridge;
 
@@ -35,7 +35,7 @@ public class PromiseImpl implements Promise {
     public synchronized void reject(String code, String message, Throwable throwable) {
         if (reject != null) {
             WritableMap error = new WritableNativeMap();
-            error.putString("code", code);
+            error.putString("code", code != null ? code : "EUNSPECIFIED");
             error.putString("message", message != null ? message : (throwable != null ? throwable.toString() : null));
             reject.invoke(error);
         }
