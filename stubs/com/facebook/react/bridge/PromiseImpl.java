@@ -1,6 +1,6 @@
 /* Stand-in for React Native's PromiseImpl (React Native's bridge is not served here): a Promise
- * that settles through two callbacks; the reject callback gets a map {code, message}, the code EUNSPECIFIED where none is given. Only the
- * first settlement counts. */
+ * that settles through two callbacks; the reject callback gets a map {code, message}, the code
+ * EUNSPECIFIED where none is given. Only the first settlement counts. */
 package com.facebook.react.bridge;
 
 public class PromiseImpl implements Promise {
