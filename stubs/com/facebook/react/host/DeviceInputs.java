@@ -19,6 +19,13 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.widget.Toast;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.mrousavy.camera.frameprocessors.Frame;
+import com.mrousavy.camera.frameprocessors.FrameProcessorPlugin;
+import com.mrousavy.camera.frameprocessors.FrameProcessorPluginRegistry;
+import com.mrousavy.camera.frameprocessors.VisionCameraProxy;
+
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
@@ -51,6 +58,7 @@ final class DeviceInputs {
         inputs.put("broadcast", DeviceInputs::broadcast);
         inputs.put("importance", DeviceInputs::importance);
         inputs.put("config", DeviceInputs::config);
+        inputs.put("frame", DeviceInputs::frame);
         return inputs;
     }
 
@@ -177,5 +185,29 @@ final class DeviceInputs {
         config.orientation = args.trim().equals("landscape")
                 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         host.activity().configurationChange(config);
+    }
+
+    /** `!frame <image file>`: a camera frame of the picture (PNG or JPEG; YUV, rotation 0) for the
+     * "scanText" frame processor plugin. As VisionCamera does, the frame is held during the call
+     * and closes when the last holder lets go; this waits (up to 60 s) for that, running the main
+     * looper, so what the plugin sends is printed before the next line. */
+    static void frame(Host host, String args) throws Exception {
+        ReactApplicationContext context = (ReactApplicationContext) ((ReactApplication) host.app())
+                .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        FrameProcessorPlugin plugin = FrameProcessorPluginRegistry.getPlugin("scanText", new VisionCameraProxy(context), null);
+        if (plugin == null) {
+            throw new Host.BadLine("no frame processor plugin scanText");
+        }
+        Frame frame = Frame.fromImageFile(args.trim());
+        frame.incrementRefCount();
+        plugin.callback(frame, null);
+        frame.decrementRefCount();
+        for (int waited = 0; frame.getIsValid(); waited += 10) {
+            if (waited >= 60_000) {
+                throw new IllegalStateException("frame still held after 60 s");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
