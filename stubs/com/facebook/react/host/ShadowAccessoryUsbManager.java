@@ -1,7 +1,7 @@
 /* Host stand-in (the device's USB accessory side, for the start): UsbManager as Android answers an
  * app about an attached accessory, extending Robolectric's ShadowUsbManager (which keeps the
- * attached accessory and the grants; this package's robolectric.properties puts it in place).
- * requestPermission grants as the user would in the system's dialog and sends the app's
+ * attached accessory and the grants; registered in src/test/resources/robolectric.properties
+ * and on Start's session). requestPermission grants as the user would in the system's dialog and sends the app's
  * PendingIntent filled in with EXTRA_ACCESSORY and EXTRA_PERMISSION_GRANTED; openAccessory hands
  * the app one end of a connected socket pair whose other end is the accessory: each frame
  * [uint32 little-endian length][UTF-8 body] the app writes prints as `usb <text>`, and write(text)

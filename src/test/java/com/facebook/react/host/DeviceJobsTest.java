@@ -78,7 +78,7 @@ public class DeviceJobsTest {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SamDriver_ExternalCamera");
         String path = resolved.replace("\\/", "/").replaceAll(".*\"file://(.*)\"", "$1");
         assertTrue(resolved, path.startsWith(dir + "/DVIR_CameraInterface_") && new File(path).length() == 3000);
-        assertEquals(List.of("reject CameraInterface.getPhoto null canceled", "reject CameraInterface.getPhoto null No external camera found."),
+        assertEquals(List.of("reject CameraInterface.getPhoto EUNSPECIFIED canceled", "reject CameraInterface.getPhoto EUNSPECIFIED No external camera found."),
                 host.run(photo + "\"all\")", "!camera-result 0", photo + "\"all\")", "!camera-result 963"));
         File old = new File(dir, "CameraInterface_old.jpg");
         Files.write(old.toPath(), new byte[10]);
@@ -108,8 +108,8 @@ public class DeviceJobsTest {
         Host host = new Host().boot();
         host.run();
         assertEquals(List.of("resolve GarvarexAgentIntegration.sendIntentToAgent null",
-                        "reject GarvarexAgentIntegration.sendIntentToAgent null Invalid Action: .",
-                        "reject GarvarexAgentIntegration.sendIntentToAgent null Extra type for m not supported."),
+                        "reject GarvarexAgentIntegration.sendIntentToAgent EUNSPECIFIED Invalid Action: .",
+                        "reject GarvarexAgentIntegration.sendIntentToAgent EUNSPECIFIED Extra type for m not supported."),
                 host.run("GarvarexAgentIntegration.sendIntentToAgent(\"a.DRIVER\", [{\"key\":\"s\",\"value\":\"v\"},{\"key\":\"n\",\"value\":4},{\"key\":\"b\",\"value\":true}])",
                         "GarvarexAgentIntegration.sendIntentToAgent(\"\", [])", "GarvarexAgentIntegration.sendIntentToAgent(\"a.X\", [{\"key\":\"m\",\"value\":{}}])"));
         Intent sent = broadcast(host, "a.DRIVER");
