@@ -1,6 +1,7 @@
 /* Stand-in for React Native's ReadableNativeMap (React Native's bridge is not served here): a
  * ReadableMap backed by a LinkedHashMap whose values are null, Boolean, Double, String, ReadableMap
- * or ReadableArray. A missing key throws NoSuchKeyException, a value of the wrong type
+ * or ReadableArray. As in React Native, getString, getArray and getMap give null for a missing key
+ * and the other getters throw NoSuchKeyException; a value of the wrong type throws
  * UnexpectedNativeTypeException. */
 package com.facebook.react.bridge;
 
@@ -99,7 +100,7 @@ public class ReadableNativeMap implements ReadableMap {
     }
 
     private <T> T nullable(String name, Class<T> type) {
-        Object v = value(name);
+        Object v = values.get(name);
         return v == null ? null : typed(name, type);
     }
 
