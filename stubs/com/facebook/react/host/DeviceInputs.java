@@ -51,6 +51,7 @@ final class DeviceInputs {
         inputs.put("broadcast", DeviceInputs::broadcast);
         inputs.put("importance", DeviceInputs::importance);
         inputs.put("config", DeviceInputs::config);
+        inputs.put("compass", CompassInput::compass);
         return inputs;
     }
 

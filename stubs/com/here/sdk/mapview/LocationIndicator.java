@@ -1,6 +1,7 @@
 /* Stand-in for the HERE SDK's LocationIndicator (the real SDK is not served here): the current
  * position marker of a map view; it keeps its style, models, halo colours and last location, and
- * whether it is enabled on a view. Nothing is drawn. */
+ * whether it is enabled on a view. Nothing is drawn; enabling it on a view reads its models'
+ * files (MapMarker3DModel.load). */
 package com.here.sdk.mapview;
 
 import com.here.sdk.core.Color;
@@ -61,6 +62,7 @@ public final class LocationIndicator {
     }
 
     public synchronized void enable(MapView mapView) {
+        for (MapMarker3DModel model : models.values()) model.load(mapView.getContext());
         this.enabledOn = mapView;
     }
 

@@ -152,8 +152,10 @@ public final class MapCamera {
         double dx = Math.max(east - west, 1e-12);
         double dy = Math.max(south - north, 1e-12);
         double fitted = Math.min(log2(rectW / (WebMercator.TILE_SIZE * dx)), log2(rectH / (WebMercator.TILE_SIZE * dy)));
-        if (update.minZoom != null) fitted = Math.max(fitted, toZoom(update.minZoom, targetLatitude));
-        if (update.maxZoom != null) fitted = Math.min(fitted, toZoom(update.maxZoom, targetLatitude));
+        // the fit is held inside the range the two zoom measures span, whichever way round they come
+        double a = update.minZoom != null ? toZoom(update.minZoom, targetLatitude) : Double.NEGATIVE_INFINITY;
+        double b = update.maxZoom != null ? toZoom(update.maxZoom, targetLatitude) : Double.POSITIVE_INFINITY;
+        fitted = Math.max(Math.min(a, b), Math.min(fitted, Math.max(a, b)));
         zoom = limits.clampZoom(fitted);
         if (update.target == null) {
             // Put the box centre at the centre of the padding rectangle.

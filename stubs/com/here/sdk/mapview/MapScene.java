@@ -1,11 +1,21 @@
 /* Stand-in for the HERE SDK's MapScene (the real SDK is not served here): keeps the map items added
- * to a map view and the enabled map features; nothing is drawn. Scene loads always succeed and
- * report back on the calling thread's looper (or the main looper), after the call returns. */
+ * to a map view and the enabled map features; nothing is drawn. A scene file is read from the app's
+ * assets (or from the file system when the path is absolute) and must hold a JSON object, else the
+ * load reports SCENE_FILE_NOT_FOUND or INVALID_SCENE; built-in schemes always load. Loads report
+ * back on the calling thread's looper (or the main looper), after the call returns. */
 package com.here.sdk.mapview;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,13 +44,33 @@ public final class MapScene {
     private final List<MapPolygon> polygons = new ArrayList<>();
     private final List<MapPolyline> polylines = new ArrayList<>();
     private final Map<String, String> enabledFeatures = new LinkedHashMap<>();
+    private final Context context;
     private Object scene;
 
-    MapScene() {
+    MapScene(Context context) {
+        this.context = context;
     }
 
     public void loadScene(String sceneFile, LoadSceneCallback callback) {
-        load(sceneFile, callback);
+        MapError error = null;
+        try (InputStream in = open(context, sceneFile)) {
+            new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            error = MapError.SCENE_FILE_NOT_FOUND;
+        } catch (JSONException e) {
+            error = MapError.INVALID_SCENE;
+        }
+        if (error == null) {
+            load(sceneFile, callback);
+        } else if (callback != null) {
+            MapError failed = error;
+            postOrRun(() -> callback.onLoadScene(failed));
+        }
+    }
+
+    /** A file of the app: an absolute path on the file system, else a path in its assets. */
+    static InputStream open(Context context, String path) throws IOException {
+        return path.startsWith("/") ? new FileInputStream(path) : context.getAssets().open(path);
     }
 
     public void loadScene(MapScheme scheme, LoadSceneCallback callback) {

@@ -32,7 +32,7 @@ public class MapView extends View implements MapViewBase {
     private static final float TOUCH_SLOP_PIXELS = 10f;
     private static volatile LanguageCode primaryLanguage = LanguageCode.EN_US;
 
-    private final MapScene mapScene = new MapScene();
+    private final MapScene mapScene;
     private final MapCamera camera = new MapCamera(this);
     private final Gestures gestures = new Gestures();
     private final MapContext mapContext = new MapContext();
@@ -46,6 +46,7 @@ public class MapView extends View implements MapViewBase {
 
     public MapView(Context context) {
         super(context);
+        mapScene = new MapScene(context);
     }
 
     public static void setPrimaryLanguage(LanguageCode languageCode) {
