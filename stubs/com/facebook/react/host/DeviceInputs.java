@@ -68,6 +68,7 @@ final class DeviceInputs {
         inputs.put("camera", DeviceAppInputs::camera);
         inputs.put("camera-result", DeviceAppInputs::cameraResult);
         inputs.put("devtools", DeviceAppInputs::devtools);
+        inputs.put("compass", CompassInput::compass);
         return inputs;
     }
 
