@@ -30,13 +30,13 @@ public class RoutingLibraryTest {
                 M + "updateConfiguration({\"type\":\"allowsDevChange\",\"allowsDev\":true})",
                 M + "updateConfiguration({\"type\":\"themeChange\"})", M + "getUsageReport()",
                 M + "startListeningForLocations()", "!location 48.1 11.5 3 90 4"));
-        assertTrue(out.contains("reject " + M + "getUsageReport null Library state, init:false"));
+        assertTrue(out.contains("reject " + M + "getUsageReport EUNSPECIFIED Library state, init:false"));
         assertTrue(out.contains("resolve " + M + "initializeLibrary true"));
         assertTrue(out.contains("event RoutingStateUpdate {\"libraryInitializationState\":{\"type\":\"initialized\"}"));
         assertTrue(out.contains("resolve " + M + "confirmConsent true"));
         assertTrue(out.contains("\"userTrackingConsent\":\"granted\""));
         assertEquals(5, out.split("resolve " + M + "updateConfiguration null", -1).length - 1);
-        assertTrue(out.contains("reject " + M + "updateConfiguration null Unknown configuration update type themeChange"));
+        assertTrue(out.contains("reject " + M + "updateConfiguration EUNSPECIFIED Unknown configuration update type themeChange"));
         assertTrue(out.contains("resolve " + M + "getUsageReport null")); // nothing done yet
         assertTrue(out.contains("\"positionListeningState\":{\"location\":{\"latitude\":48.1,\"longitude\":11.5},\"type\":\"listening\"}"));
 
