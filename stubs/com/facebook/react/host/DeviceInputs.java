@@ -51,6 +51,9 @@ final class DeviceInputs {
         inputs.put("broadcast", DeviceInputs::broadcast);
         inputs.put("importance", DeviceInputs::importance);
         inputs.put("config", DeviceInputs::config);
+        inputs.put("ble", BleInputs::ble);
+        inputs.put("graphql", BleInputs::graphql);
+        inputs.put("log", BleInputs::log);
         return inputs;
     }
 

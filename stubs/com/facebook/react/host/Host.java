@@ -114,6 +114,7 @@ public class Host {
         EventDispatcher.setListener((surfaceId, tag, name, data) -> print("viewevent " + tag + " " + name + " " + json(data)));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BleInputs.boot(app);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         if (!locationManager.isLocationEnabled()) {
             shadowOf(locationManager).setLocationEnabled(true);
