@@ -366,9 +366,10 @@ public class BLEForegroundService extends Service {
         Intent intent = new Intent(this, BleScanReceiver.class);
         intent.setAction(BleScanReceiver.ACTION_LE_SCAN_RESULT);
         // Request code 0 and the fixed action give the same PendingIntent identity on every call,
-        // which is how stopScan matches the running scan.
+        // which is how stopScan matches the running scan. Mutable, so the scan results the system
+        // fills in reach the receiver.
         scanPendingIntent = PendingIntent.getBroadcast(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Build the scan filters
         List<ScanFilter> filters = new ArrayList<>();
