@@ -69,6 +69,9 @@ final class DeviceInputs {
         inputs.put("camera-result", DeviceAppInputs::cameraResult);
         inputs.put("devtools", DeviceAppInputs::devtools);
         inputs.put("compass", CompassInput::compass);
+        inputs.put("ble", BleInputs::ble);
+        inputs.put("graphql", BleInputs::graphql);
+        inputs.put("log", BleInputs::log);
         return inputs;
     }
 
