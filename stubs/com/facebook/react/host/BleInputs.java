@@ -114,9 +114,9 @@ final class BleInputs {
     }
 
     /** Android hands an explicit broadcast to the manifest receiver it names, whatever that
-     * receiver's intent filters. Robolectric registers no receivers from this build's manifest and
-     * matches actions even on explicit broadcasts, so the named receiver is registered (once) with
-     * the action, as the device would deliver it. */
+     * receiver's intent filters. Robolectric registers the manifest's receivers (test_config's
+     * android_merged_manifest) and delivers an explicit broadcast to the one it names; a receiver
+     * not registered yet is registered (once) with the action, as the device would deliver it. */
     private static void reachNamedReceiver(Application app, Intent intent) throws Exception {
         ComponentName named = intent.getComponent();
         if (named == null || intent.getAction() == null || !named.getPackageName().equals(app.getPackageName())) {
