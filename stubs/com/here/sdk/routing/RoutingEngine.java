@@ -2,8 +2,12 @@
  * network: a route joins its waypoints along great circles, densified to a vertex every <= 80 m, with one
  * section per leg, spans of about 1 km, DEPART / turn / ARRIVE maneuvers and a duration from the speed
  * cap (or a plain road speed per vehicle). Alternatives bend each leg sideways through its midpoint.
- * Callbacks are called once, synchronously; each call is counted in SDKNativeEngine's usage statistics. */
+ * As the SDK does, a route's callback comes once, later, on the main thread; each call is counted
+ * in SDKNativeEngine's usage statistics. */
 package com.here.sdk.routing;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.here.sdk.core.GeoCoordinates;
 import com.here.sdk.core.GeoPolyline;
@@ -26,15 +30,20 @@ public final class RoutingEngine {
     }
 
     public void calculateRoute(List<Waypoint> waypoints, CarOptions carOptions, CalculateRouteCallback callback) {
-        calculate(waypoints, carOptions.routeOptions, SectionTransportMode.CAR, CAR_SPEED_MPS, callback);
+        calculate(waypoints, carOptions.routeOptions, SectionTransportMode.CAR, CAR_SPEED_MPS, later(callback));
     }
 
     public void calculateRoute(List<Waypoint> waypoints, TruckOptions truckOptions, CalculateRouteCallback callback) {
-        calculate(waypoints, truckOptions.routeOptions, SectionTransportMode.TRUCK, TRUCK_SPEED_MPS, callback);
+        calculate(waypoints, truckOptions.routeOptions, SectionTransportMode.TRUCK, TRUCK_SPEED_MPS, later(callback));
     }
 
     public void calculateRoute(List<Waypoint> waypoints, BusOptions busOptions, CalculateRouteCallback callback) {
-        calculate(waypoints, busOptions.routeOptions, SectionTransportMode.BUS, BUS_SPEED_MPS, callback);
+        calculate(waypoints, busOptions.routeOptions, SectionTransportMode.BUS, BUS_SPEED_MPS, later(callback));
+    }
+
+    private static CalculateRouteCallback later(CalculateRouteCallback callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        return (error, routes) -> main.post(() -> callback.onRouteCalculated(error, routes));
     }
 
     /** One traffic section per route section, one traffic span per section span, jam factors from the spans. */

@@ -21,7 +21,6 @@ import com.garvarex.troy.routing.utils.AndroidLogger
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.yield
 import kotlinx.coroutines.flow.update
 
 class HERERouter internal constructor(
@@ -58,8 +57,6 @@ class HERERouter internal constructor(
         routeConfiguration: RouteConfiguration
     ) = coroutineScope {
         log.v("calculateRoute for ${destination.log("dest")}")
-        // The first call builds the navigation session; let its collectors subscribe before the events go out
-        yield()
         val reason = if (routeManager.routeManagerState.value.currentRoute !is RouteState.RoutingNav) RouteCalculationReason.INITIAL else RouteCalculationReason.USER_ROUTE_STOP_CHANGED
         routeEngine.setConfiguration(routeConfiguration)
 
