@@ -384,9 +384,9 @@ public class BLEForegroundService extends Service {
                 }
                 UUID fullUuid = UUID.fromString(fullUuidString);
                 ParcelUuid serviceUuid = new ParcelUuid(fullUuid);
-                // A null data value and a null mask match any service-data payload under this
+                // An empty data value and a null mask match any service-data payload under this
                 // UUID, so a device is matched by carrying service data for the UUID.
-                ScanFilter filter = new ScanFilter.Builder().setServiceData(serviceUuid, null, null).build();
+                ScanFilter filter = new ScanFilter.Builder().setServiceData(serviceUuid, new byte[0], null).build();
                 filters.add(filter);
                 debugLog("Filter service data: " + uuidString);
             }

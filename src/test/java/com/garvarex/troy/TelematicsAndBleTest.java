@@ -39,6 +39,7 @@ public class TelematicsAndBleTest {
         // the scan PendingIntent must let the system fill in its results
         assertEquals(List.of("ble AA:BB:CC:DD:EE:01 to 1 of 1 scans", "log D BleScanReceiver Processing 1 scan results"),
                 host.run("!importance background", "!idle 21000", "!ble AA:BB:CC:DD:EE:01 ABCD -60 0102", "!log BleScanReceiver"));
+        assertEquals(List.of("ble AA:BB:CC:DD:EE:02 to 0 of 1 scans"), host.run("!ble AA:BB:CC:DD:EE:02 FEAA -60 0102"));
         assertEquals(List.of("ble AA:BB:CC:DD:EE:01 to 0 of 0 scans"),
                 host.run("BLEForegroundModule.stopBLEService()", "!notifications", "!ble AA:BB:CC:DD:EE:01 ABCD -60 0102"));
     }
