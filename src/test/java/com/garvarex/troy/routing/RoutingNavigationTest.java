@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.host.Host;
+import com.garvarex.troy.routing.domain.model.GPSCoordinate;
+import com.garvarex.troy.routing.domain.types.PolylineEncodingKt;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,10 @@ public class RoutingNavigationTest {
         assertTrue(left.toString(), left.size() >= 2 && left.get(0) == 1505 && left.get(left.size() - 1) < 1505);
         assertTrue(bus.contains("resolve " + M + "getRemainingDistanceToCoordinate " + left.get(left.size() - 1)));
         assertTrue(bus.contains("resolve " + M + "getEncodedPolyline \"_yp_IgdypA")); // starts at 52.52, 13.405
+        List<GPSCoordinate> decoded = PolylineEncodingKt.decodePolyline(
+                new JSONArray(bus.replaceAll("(?s).*getEncodedPolyline (\"[^\"]*\").*", "[$1]")).getString(0));
+        GPSCoordinate end = decoded.get(decoded.size() - 1); // the destination to 1e-5
+        assertTrue(end.toString(), Math.abs(end.getLatitude() - 52.53) <= 1e-5 && Math.abs(end.getLongitude() - 13.42) <= 1e-5);
 
         assertFalse(String.join("\n", host.run(M + "performUserAction({\"type\":\"pauseSimulation\"})", "!idle 1000")).contains("activeNavigation"));
         String arrival = String.join("\n", host.run(M + "performUserAction({\"type\":\"resumeSimulation\"})", "!idle 2500"));

@@ -1,8 +1,8 @@
 /*
- * Converts coordinate lists to and from the encoded polyline text format. Each point is stored as
- * its latitude and longitude offsets from the previous point, scaled by 1E5, rounded and written
- * as printable characters in five-bit groups. decodeDouble returns the index after each value, so
- * the next read starts there.
+ * Converts coordinate lists to and from the encoded polyline text format. Each point is rounded to
+ * 1E-5 and stored as its latitude and longitude offsets from the previous rounded point, scaled by
+ * 1E5 and written as printable characters in five-bit groups. decodeDouble returns the index after
+ * each value, so the next read starts there.
  */
 package com.garvarex.troy.routing.domain.types
 
@@ -17,13 +17,14 @@ fun encodePolyline(polyline: List<GPSCoordinate>): String {
     var previousPoint = GPSCoordinate(0.0, 0.0)
 
     polyline.forEach {
-        val deltaLatitude = it.latitude - previousPoint.latitude
-        val deltaLongitude = it.longitude - previousPoint.longitude
+        val point = GPSCoordinate(Math.rint(it.latitude * 1E5) / 1E5, Math.rint(it.longitude * 1E5) / 1E5)
+        val deltaLatitude = point.latitude - previousPoint.latitude
+        val deltaLongitude = point.longitude - previousPoint.longitude
 
         result.append(encodeDouble(deltaLatitude))
         result.append(encodeDouble(deltaLongitude))
 
-        previousPoint = it
+        previousPoint = point
     }
 
     return result.toString()
