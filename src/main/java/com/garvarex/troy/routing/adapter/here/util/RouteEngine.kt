@@ -160,12 +160,12 @@ internal class RouteEngine(
             } catch (_: Throwable) {
                 null
             }
-            // On a failed lookup the route keeps whatever trafficOnRoute it already had.
+            // On a failed lookup the route keeps whatever hereTrafficOverride it already had.
             if (traffic != null) baseRoute.copy(hereTrafficOverride = traffic) else baseRoute
         }
 
-        // Success is reported only after the traffic step, so its routeId belongs to the route
-        // that is returned.
+        // Success is reported only after the traffic step, so its navRouteUuid belongs to the
+        // route that is returned.
         events.emit(RouteEvent.RouteCalculationSuccess(
             navRouteUuid = route.navRouteUuid,
             waypoints = listOf(startCoord, endCoord),

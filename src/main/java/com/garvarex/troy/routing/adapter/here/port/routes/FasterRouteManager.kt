@@ -297,8 +297,8 @@ internal class FasterRouteManager(
             calculationReason = RouteCalculationReason.DYNAMIC_ROUTING_CHECK,
             tags = listOf()
         )
-        // onAccept makes the new route current and clears proposals, which through the state
-        // collector restarts the engine on that route; onReject only clears proposals, keeping the
+        // selector makes the new route current and clears proposals, which through the state
+        // collector restarts the engine on that route; decliner only clears proposals, keeping the
         // current route.
         log.v("built a proposal $proposal")
 
