@@ -371,7 +371,7 @@ class HERENavigationSession(
                         distanceToMeters = warning.distanceToMeters,
                     ),
                 )
-                // A PASSED warning still produces a notification with isActive false, so whoever
+                // A PASSED warning still produces a notification with active false, so whoever
                 // consumes it can close the notification it opened earlier.
                 _event.emit(NavigationEvent.DriverNavigationNotification(notification))
             }
@@ -395,7 +395,7 @@ class HERENavigationSession(
                             heightCentimeters = warning.valueInCentimeters.toDouble(),
                         ),
                     )
-                    // Same shape as the height case, with the value placed in widthInCentimeters.
+                    // Same shape as the height case, with the value placed in widthCentimeters.
                     DimensionRestrictionType.TRUCK_WIDTH -> TruckRestrictionWidthNotification(
                         active = activeWarning,
                         timestamp = System.currentTimeMillis(),
@@ -404,7 +404,7 @@ class HERENavigationSession(
                             widthCentimeters = warning.valueInCentimeters.toDouble(),
                         ),
                     )
-                    // Same shape again, with the value placed in lengthInCentimeters.
+                    // Same shape again, with the value placed in lengthCentimeters.
                     DimensionRestrictionType.TRUCK_LENGTH -> TruckRestrictionLengthNotification(
                         active = activeWarning,
                         timestamp = System.currentTimeMillis(),
@@ -618,7 +618,7 @@ class HERENavigationSession(
     internal suspend fun handleRouteCalculationFailure(event: RouteEvent.RouteCalculationFailure): NavigationState {
         _event.emit(NavigationEvent.RouteCalculationFailure(sessionManager.current(), event))
         return when (event.calculationReason) {
-            // isRerouting tells apart a route that could never be found from a failed
+            // isRetrying tells apart a route that could never be found from a failed
             // recalculation during navigation.
             INITIAL -> RoutingFailure(
                 isRetrying = false,
