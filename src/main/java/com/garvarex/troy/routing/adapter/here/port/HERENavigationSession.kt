@@ -196,7 +196,11 @@ class HERENavigationSession(
                     RouteState.NonRoutingNav -> handleNonRoutingNav()
                     // Only a non-empty list reaches handleRoutingDisabledWithProposal, which relies
                     // on it when it falls back to proposals.first().
-                    RouteState.RoutingDisabled -> if (proposedRoutes.isEmpty()) handleRoutingDisabledNoProposal() else handleRoutingDisabledWithProposal(proposedRoutes)
+                    RouteState.RoutingDisabled -> if (proposedRoutes.isEmpty()) {
+                        handleRoutingDisabledNoProposal()
+                    } else {
+                        handleRoutingDisabledWithProposal(proposedRoutes)
+                    }
                 }
             }
             .onEach { navState ->
