@@ -3,15 +3,10 @@
  * own MainReactPackage holds JS-side modules that don't exist here, so the list starts empty. */
 package com.facebook.react;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 
 public class PackageList {
     public PackageList(ReactNativeHost reactNativeHost) {
-    }
-
-    public PackageList(Application application) {
     }
 
     public ArrayList<ReactPackage> getPackages() {

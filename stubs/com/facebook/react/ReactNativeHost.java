@@ -21,10 +21,6 @@ public abstract class ReactNativeHost {
         return reactInstanceManager;
     }
 
-    public synchronized boolean hasInstance() {
-        return reactInstanceManager != null;
-    }
-
     public synchronized void clear() {
         if (reactInstanceManager != null) {
             reactInstanceManager.destroy();

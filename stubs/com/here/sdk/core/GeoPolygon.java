@@ -2,6 +2,7 @@
  * optional holes; the circle form is approximated by a ring of vertices on the circle. */
 package com.here.sdk.core;
 
+import com.here.sdk.routing.StandInGeometry;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,17 +27,9 @@ public final class GeoPolygon {
     }
 
     private static List<GeoCoordinates> circleVertices(GeoCircle circle) {
-        double lat1 = Math.toRadians(circle.center.latitude);
-        double lon1 = Math.toRadians(circle.center.longitude);
-        double angular = circle.radiusInMeters / 6371000.0;
         List<GeoCoordinates> ring = new ArrayList<>(CIRCLE_VERTEX_COUNT);
         for (int i = 0; i < CIRCLE_VERTEX_COUNT; i++) {
-            double bearing = 2 * Math.PI * i / CIRCLE_VERTEX_COUNT;
-            double lat2 = Math.asin(Math.sin(lat1) * Math.cos(angular)
-                    + Math.cos(lat1) * Math.sin(angular) * Math.cos(bearing));
-            double lon2 = lon1 + Math.atan2(Math.sin(bearing) * Math.sin(angular) * Math.cos(lat1),
-                    Math.cos(angular) - Math.sin(lat1) * Math.sin(lat2));
-            ring.add(new GeoCoordinates(Math.toDegrees(lat2), (Math.toDegrees(lon2) + 540) % 360 - 180));
+            ring.add(StandInGeometry.destination(circle.center, 360.0 * i / CIRCLE_VERTEX_COUNT, circle.radiusInMeters));
         }
         return ring;
     }

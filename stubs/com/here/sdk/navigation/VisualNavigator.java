@@ -5,7 +5,7 @@
  * 300 and 50 m before a maneuver, and the destination once within 20 m of the end; further off it
  * reports a route deviation. The speed limit is unknown (null), and lane assistance, railway crossing
  * and truck restriction warnings are never reported (the routes carry no such data). Rendering members
- * only hold their values; nothing is drawn. */
+ * hold what the navigator reads, or nothing; nothing is drawn. */
 package com.here.sdk.navigation;
 
 import com.here.sdk.core.GeoCoordinates;
@@ -22,7 +22,6 @@ import com.here.sdk.routing.TrafficOnRoute;
 import com.here.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,10 +51,7 @@ public final class VisualNavigator implements NavigatorInterface, LocationListen
     private LocationIndicator customLocationIndicator;
     private MapView renderingMapView;
     private boolean routeVisible = true;
-    private boolean trafficOnRouteVisible;
-    private VisualNavigatorColors colors = VisualNavigatorColors.dayColors();
     private Map<Double, Double> measureDependentWidth = defaultWidths();
-    private final Map<WarningType, WarningNotificationDistances> warningDistances = new EnumMap<>(WarningType.class);
     private ManeuverNotificationOptions maneuverNotificationOptions = new ManeuverNotificationOptions();
 
     // Derived from the route when it is set.
@@ -369,22 +365,13 @@ public final class VisualNavigator implements NavigatorInterface, LocationListen
     public synchronized SpeedLimitListener getSpeedLimitListener() { return speedLimitListener; }
     public synchronized void setSpeedLimitListener(SpeedLimitListener listener) { speedLimitListener = listener; }
 
-    // ---- settings and rendering (held only) ----
+    // ---- settings and rendering (nothing is drawn) ----
 
     public synchronized void setManeuverNotificationOptions(ManeuverNotificationOptions options) {
         maneuverNotificationOptions = options == null ? new ManeuverNotificationOptions() : options;
     }
 
-    public synchronized ManeuverNotificationOptions getManeuverNotificationOptions() {
-        return maneuverNotificationOptions;
-    }
-
-    public synchronized void setWarningNotificationDistances(WarningType type, WarningNotificationDistances distances) {
-        warningDistances.put(type, distances);
-    }
-
-    public synchronized WarningNotificationDistances getWarningNotificationDistances(WarningType type) {
-        return warningDistances.get(type);
+    public void setWarningNotificationDistances(WarningType type, WarningNotificationDistances distances) {
     }
 
     public synchronized CameraBehavior getCameraBehavior() { return cameraBehavior; }
@@ -393,10 +380,8 @@ public final class VisualNavigator implements NavigatorInterface, LocationListen
     public synchronized void setCustomLocationIndicator(LocationIndicator indicator) { customLocationIndicator = indicator; }
     public synchronized boolean isRouteVisible() { return routeVisible; }
     public synchronized void setRouteVisible(boolean visible) { routeVisible = visible; }
-    public synchronized boolean isTrafficOnRouteVisible() { return trafficOnRouteVisible; }
-    public synchronized void setTrafficOnRouteVisible(boolean visible) { trafficOnRouteVisible = visible; }
-    public synchronized VisualNavigatorColors getColors() { return colors; }
-    public synchronized void setColors(VisualNavigatorColors colors) { this.colors = colors; }
+    public void setTrafficOnRouteVisible(boolean visible) { }
+    public void setColors(VisualNavigatorColors colors) { }
     public synchronized Map<Double, Double> getMeasureDependentWidth() { return new LinkedHashMap<>(measureDependentWidth); }
     public synchronized void setMeasureDependentWidth(Map<Double, Double> widths) { measureDependentWidth = new LinkedHashMap<>(widths); }
 
@@ -406,9 +391,5 @@ public final class VisualNavigator implements NavigatorInterface, LocationListen
 
     public synchronized void stopRendering() {
         renderingMapView = null;
-    }
-
-    public synchronized boolean isRendering() {
-        return renderingMapView != null;
     }
 }

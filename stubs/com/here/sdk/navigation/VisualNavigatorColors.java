@@ -1,5 +1,5 @@
 /* Stand-in for the HERE SDK's VisualNavigatorColors (the real SDK is not served here): the palette the
- * navigator renders the route with (held only; nothing is drawn). */
+ * navigator renders the route with (nothing is drawn, and traffic colours are not kept). */
 package com.here.sdk.navigation;
 
 import com.here.sdk.core.Color;
@@ -9,7 +9,6 @@ import java.util.Map;
 
 public final class VisualNavigatorColors {
     private final Map<SectionTransportMode, RouteProgressColors> routeProgressColors = new EnumMap<>(SectionTransportMode.class);
-    private TrafficOnRouteColors trafficOnRouteColors;
 
     private VisualNavigatorColors() {
     }
@@ -21,8 +20,6 @@ public final class VisualNavigatorColors {
                     Color.valueOf(0.0f, 0.56f, 0.85f, 1.0f), Color.valueOf(0.6f, 0.6f, 0.6f, 1.0f),
                     Color.valueOf(0.0f, 0.35f, 0.6f, 1.0f), Color.valueOf(0.4f, 0.4f, 0.4f, 1.0f)));
         }
-        colors.trafficOnRouteColors = new TrafficOnRouteColors(Color.valueOf(1.0f, 0.75f, 0.0f, 1.0f),
-                Color.valueOf(0.9f, 0.1f, 0.1f, 1.0f), Color.valueOf(0.1f, 0.1f, 0.1f, 1.0f));
         return colors;
     }
 
@@ -35,11 +32,6 @@ public final class VisualNavigatorColors {
         routeProgressColors.put(mode, colors);
     }
 
-    public TrafficOnRouteColors getTrafficOnRouteColors() {
-        return trafficOnRouteColors;
-    }
-
     public void setTrafficOnRouteColors(TrafficOnRouteColors trafficOnRouteColors) {
-        this.trafficOnRouteColors = trafficOnRouteColors;
     }
 }

@@ -1,5 +1,6 @@
 /* Not part of the HERE SDK's surface: spherical geometry shared by the stand-in's RoutingEngine,
- * VisualNavigator and LocationSimulator (interpolation, bearings, projecting a point onto a polyline). */
+ * VisualNavigator, LocationSimulator and GeoPolygon (interpolation, bearings, projecting a point onto
+ * a polyline). */
 package com.here.sdk.routing;
 
 import com.here.sdk.core.GeoCoordinates;

@@ -13,16 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class CodePush implements ReactPackage {
-    private final String deploymentKey;
-    private final Context context;
-    private final boolean isDebugMode;
-    private final String serverUrl;
-
     public CodePush(String deploymentKey, Context context, boolean isDebugMode, String serverUrl) {
-        this.deploymentKey = deploymentKey;
-        this.context = context;
-        this.isDebugMode = isDebugMode;
-        this.serverUrl = serverUrl;
     }
 
     /** The bundle shipped in the app's assets (no update is ever installed). */
