@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.host.Host;
+import com.garvarex.troy.routing.adapter.android.service.NavigationDirectionForegroundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 5, job 8: the navigation foreground service's notification, and the receiver that ends
@@ -27,16 +29,20 @@ public class NavigationNotificationTest {
         assertFalse(moved.contains("\"latitude\":50"));
         assertTrue(moved.contains("\"positionListeningState\":{\"location\":{\"latitude\":52.5200004"));
 
-        String active = String.join("\n", host.run(M + "calculateRoute({\"latitude\":52.53,\"longitude\":13.42},{\"type\":\"car\","
-                        + "\"specification\":{\"axleCount\":2,\"grossWeightKg\":1500,\"heightMeters\":1.5,\"widthMeters\":1.8,\"lengthMeters\":4.5},"
-                        + "\"maxSpeedMetersPerSecond\":30,\"avoidFeatures\":[],\"avoidZoneCategories\":[],\"allowedRoutingRegions\":[\"EUROPE\"]})",
-                M + "performUserAction({\"type\":\"acceptCurrentRoute\",\"simulate\":true,\"simulatorSpeedFactor\":2})", "!idle 1500",
-                "!intents", "!notifications"));
+        String route = M + "calculateRoute({\"latitude\":52.53,\"longitude\":13.42},{\"type\":\"car\","
+                + "\"specification\":{\"axleCount\":2,\"grossWeightKg\":1500,\"heightMeters\":1.5,\"widthMeters\":1.8,\"lengthMeters\":4.5},"
+                + "\"maxSpeedMetersPerSecond\":30,\"avoidFeatures\":[],\"avoidZoneCategories\":[],\"allowedRoutingRegions\":[\"EUROPE\"]})";
+        String accept = M + "performUserAction({\"type\":\"acceptCurrentRoute\",\"simulate\":true,\"simulatorSpeedFactor\":2})";
+        String active = String.join("\n", host.run(route, accept, "!idle 1500", "!intents", "!notifications"));
         assertTrue(active.contains("intent service com.garvarex.troy/.routing.adapter.android.service.NavigationDirectionForegroundService"));
         assertTrue(active, active.matches("(?s).*\nnotification 5921354 navigation_direction_notification_channel 1\\.\\d km \\| unnamed road \\[End navigation\\].*"));
 
         String ended = String.join("\n", host.run(RECEIVER + "ACTION_CANCEL_NAVIGATION", "!idle 100", "!notifications"));
         assertTrue(ended.contains("\"previousStateName\":\"activeNavigation\"") && ended.contains("{\"type\":\"notNavigating\"}"));
         assertFalse(ended.contains("notification 5921354"));
+
+        host.run(route, accept, "!idle 500"); // then the user swipes the app away from the recent apps
+        Robolectric.buildService(NavigationDirectionForegroundService.class).create().get().onTaskRemoved(null);
+        assertTrue(String.join("\n", host.run("!idle 100")).contains("{\"type\":\"notNavigating\"}"));
     }
 }

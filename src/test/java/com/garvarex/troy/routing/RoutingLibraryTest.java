@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.host.Host;
+import com.garvarex.troy.routing.adapter.nativebridge.converter.MapLocationConverter;
+import com.garvarex.troy.routing.adapter.nativebridge.converter.PositionListeningStateConverter;
+import com.garvarex.troy.routing.domain.model.GPSCoordinate;
+import com.garvarex.troy.routing.domain.model.LocationType;
+import com.garvarex.troy.routing.domain.model.MapLocation;
+import com.garvarex.troy.routing.domain.model.PositionListeningState;
 
 import java.util.List;
 
@@ -21,7 +27,7 @@ public class RoutingLibraryTest {
     @Test
     public void initializesConfiguresListensAndCountsWhatTheEngineDid() throws Exception {
         Host host = new Host().boot();
-        String out = String.join("\n", host.run(M + "getUsageReport()",
+        String out = String.join("\n", host.run(M + "getUsageReport()", M + "getEncodedPolyline()",
                 M + "initializeLibrary({\"keyId\":\"k\",\"keySecret\":\"s\"})", M + "confirmConsent()",
                 M + "updateConfiguration({\"type\":\"routerConfigChange\",\"failureRetryLimit\":2,\"trafficRefreshIntervalMinutes\":1})",
                 M + "updateConfiguration({\"type\":\"languageChange\",\"language\":\"de-DE\"})",
@@ -31,6 +37,7 @@ public class RoutingLibraryTest {
                 M + "updateConfiguration({\"type\":\"themeChange\"})", M + "getUsageReport()",
                 M + "startListeningForLocations()", "!location 48.1 11.5 3 90 4"));
         assertTrue(out.contains("reject " + M + "getUsageReport EUNSPECIFIED Library state, init:false"));
+        assertTrue(out.contains("reject " + M + "getEncodedPolyline EUNSPECIFIED Library state, init:false"));
         assertTrue(out.contains("resolve " + M + "initializeLibrary true"));
         assertTrue(out.contains("event RoutingStateUpdate {\"libraryInitializationState\":{\"type\":\"initialized\"}"));
         assertTrue(out.contains("resolve " + M + "confirmConsent true"));
@@ -55,6 +62,16 @@ public class RoutingLibraryTest {
         assertEquals(3, report.getInt("c"));
         JSONArray features = report.getJSONArray("u");
         assertEquals("ROUTING 2 calculateRoute, TRAFFIC 1 calculateTrafficOnRoute", feature(features, 0) + ", " + feature(features, 1));
+    }
+
+    @Test
+    public void bridgeMapsWithoutTheirOptionalKeysReadBack() {
+        MapLocation place = new MapLocation("Depot", new GPSCoordinate(48.1, 11.5, null), null, LocationType.POI, null);
+        MapLocationConverter places = new MapLocationConverter();
+        assertEquals(place, places.convertInbound(places.convertOutbound(place)));
+        PositionListeningState listening = new PositionListeningState.Listening(null);
+        PositionListeningStateConverter states = new PositionListeningStateConverter();
+        assertEquals(listening, states.convertInbound(states.convertOutbound(listening)));
     }
 
     private static String feature(JSONArray features, int i) throws Exception {

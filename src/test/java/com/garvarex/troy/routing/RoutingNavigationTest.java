@@ -9,6 +9,7 @@ import com.garvarex.troy.routing.domain.model.GPSCoordinate;
 import com.garvarex.troy.routing.domain.types.PolylineEncodingKt;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +61,8 @@ public class RoutingNavigationTest {
                 new JSONArray(bus.replaceAll("(?s).*getEncodedPolyline (\"[^\"]*\").*", "[$1]")).getString(0));
         GPSCoordinate end = decoded.get(decoded.size() - 1); // the destination to 1e-5
         assertTrue(end.toString(), Math.abs(end.getLatitude() - 52.53) <= 1e-5 && Math.abs(end.getLongitude() - 13.42) <= 1e-5);
+        assertEquals("?", PolylineEncodingKt.encodeDouble(-0.000001)); // rounds to zero, encoded as zero
+        assertEquals(1, new HashSet<>(List.of(end, new GPSCoordinate(end.getLatitude() + 5e-5, end.getLongitude(), null))).size());
 
         assertFalse(String.join("\n", host.run(M + "performUserAction({\"type\":\"pauseSimulation\"})", "!idle 1000")).contains("activeNavigation"));
         String arrival = String.join("\n", host.run(M + "performUserAction({\"type\":\"resumeSimulation\"})", "!idle 2500"));

@@ -13,25 +13,23 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * With numToSee = 3, the first two items of a burst are dropped and every later one is sent, until
  * resetTimeoutMs passes with no new item.
  */
 fun <T> Flow<T>.waitToSee(numToSee: Int, resetTimeoutMs: Long): Flow<T> = channelFlow {
-    var count = 0
+    val count = AtomicInteger(0)
     this@waitToSee.onEach {
+        val newCount = count.incrementAndGet()
+        if (newCount >= numToSee) {
+            send(it)
+        }
         launch {
-            count++
-            val newCount = count
-            if (count >= numToSee) {
-                send(it)
-            }
             delay(resetTimeoutMs)
             // Reset only if nothing else arrived during the timeout
-            if (count == newCount) {
-                count = 0
-            }
+            count.compareAndSet(newCount, 0)
         }
     }.collect()
 }

@@ -44,11 +44,12 @@ data class GPSCoordinate(
         return abs(otherAltitudeMeters - altitudeMeters) < FLOATING_POINT_TOLERANCE
     }
 
+    /**
+     * Equal coordinates may differ within the tolerance, so only whether an altitude is set goes
+     * into the hash.
+     */
     override fun hashCode(): Int {
-        var result = latitude.hashCode()
-        result = 31 * result + longitude.hashCode()
-        result = 31 * result + (altitudeMeters?.hashCode() ?: 0)
-        return result
+        return if (altitudeMeters == null) 0 else 1
     }
 
     companion object {

@@ -33,12 +33,12 @@ fun encodePolyline(polyline: List<GPSCoordinate>): String {
 fun encodeDouble(value: Double): String {
     val result: StringBuilder = StringBuilder()
 
-    // Example: 0.000015 rounds to 2 and shifts to 4; negative values are then inverted, so the low
+    // Example: 0.000015 rounds to 2 and shifts to 4; a negative result is then inverted, so the low
     // bit marks the sign.
     var rounded = Math.rint(value * 1E5).toInt()
     rounded = rounded shl 1
 
-    if (value < 0) {
+    if (rounded < 0) {
         rounded = rounded.inv()
     }
 

@@ -40,6 +40,8 @@ internal class FusedLocationProvider(
   private val _locations = MutableStateFlow<HERELocation?>(null)
   override val locations: StateFlow<HERELocation?> = _locations
 
+  private var listeningForLocations = false
+
   init {
     this.fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
     this.converter = LocationConverter()
@@ -92,8 +94,6 @@ internal class FusedLocationProvider(
       log.e("Did not have location permissions")
     }
   }
-
-  private var listeningForLocations = false
 
   private fun stopListeningForLocations() {
     listeningForLocations = false

@@ -38,6 +38,7 @@ import com.garvarex.troy.routing.utils.AndroidLogger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -160,7 +161,7 @@ class NavigationDirectionForegroundService : Service(), CoroutineScope {
         // This function called when you dismiss the app from the recent apps screen
         stopNotifications()
 
-        launch { // we stop the navigation
+        launch(NonCancellable) { // we stop the navigation, which the cancel in onDestroy must not stop
             // The simulator may be null, in which case only the route is cancelled.
             library.simulator?.stopRouteSimulation()
             library.router.cancelRoute()

@@ -2,8 +2,9 @@
  * Converts a MapLocation to and from the React Native bridge map that carries it, using the key
  * constants in the companion object. Each nested part goes through its own converter instance, one
  * each for the coordinate, the address and the location type. Reading treats name, coordinate and
- * location type as required. Writing leaves out the address and distance keys when those values
- * are null, so the JS side sees them only when they are present.
+ * location type as required; a missing address or distance reads as null. Writing leaves out the
+ * address and distance keys when those values are null, so the JS side sees them only when they
+ * are present.
  */
 package com.garvarex.troy.routing.adapter.nativebridge.converter
 
@@ -26,7 +27,7 @@ internal class MapLocationConverter : Converter<MapLocation, WritableMap> {
         // The address is optional, so a missing address map yields a null address instead of an
         // error.
         val address = outerType.getMap(ADDRESS_KEY)?.let { addressConverter.convertInbound(it) }
-        val distanceMeters = outerType.getInt(DISTANCE_METERS_KEY)
+        val distanceMeters = if (outerType.hasKey(DISTANCE_METERS_KEY)) outerType.getInt(DISTANCE_METERS_KEY) else null
 
         return MapLocation(
             name = name,

@@ -48,10 +48,9 @@ class PositionListeningStateConverter : Converter<PositionListeningState, Readab
         return when (type) {
             NOT_INITIALIZED_TYPE -> PositionListeningState.NotInitialized
             LISTENING_TYPE -> {
-                // Inbound, a listening map must carry a location; a missing one fails the !!
-                // assertion with a NullPointerException.
-                val locationMap = outerType.getMap(LOCATION_KEY)!!
-                PositionListeningState.Listening(gpsCoordinateConverter.convertInbound(locationMap))
+                // A missing location reads back as null, as convertOutbound leaves it out.
+                val locationMap = outerType.getMap(LOCATION_KEY)
+                PositionListeningState.Listening(locationMap?.let { gpsCoordinateConverter.convertInbound(it) })
             }
             FAILED_TYPE -> {
                 val error = outerType.getString(ERROR_KEY)!!

@@ -34,6 +34,7 @@ import com.garvarex.troy.routing.lib.module.LibraryCommercialRoutingModule
 import com.garvarex.troy.routing.utils.AndroidLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -118,6 +119,11 @@ class TroyCommercialRoutingReactModule(
     }
 
     override fun getName(): String = TAG
+
+    override fun invalidate() {
+        super.invalidate()
+        cancel()
+    }
 
     /**
      * first is the JS event name and second the payload, both produced by the outbound converters.
@@ -274,7 +280,7 @@ class TroyCommercialRoutingReactModule(
     fun getEncodedPolyline(promise: Promise) =
         launch {
             log.v("getEncodedPolyline")
-            commercialRoutingModule.getEncodedPolyline(promise::resolve)
+            runCatching { commercialRoutingModule.getEncodedPolyline(promise::resolve) }.onFailure(promise::reject)
         }
 
     @ReactMethod

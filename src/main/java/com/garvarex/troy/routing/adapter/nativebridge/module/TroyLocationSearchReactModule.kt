@@ -26,6 +26,7 @@ import com.garvarex.troy.routing.domain.module.LocationSearchModule
 import com.garvarex.troy.routing.utils.AndroidLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
 @ReactModule(name = TroyLocationSearchReactModule.TAG)
@@ -59,6 +60,11 @@ class TroyLocationSearchReactModule(
      */
     override fun getName(): String {
         return TAG
+    }
+
+    override fun invalidate() {
+        super.invalidate()
+        cancel()
     }
 
     @ReactMethod

@@ -37,18 +37,18 @@ internal class CompassSensorBearingProvider(context: Context) : BearingProvider,
     }
 
     /**
+     * Scratch buffers reused by every event, so no arrays are allocated per callback.
+     */
+    private val rotationMatrix = FloatArray(9)
+    private val orientation = FloatArray(3)
+
+    /**
      * Registration happens in the constructor, which also initializes the lazy sensorManager and
      * rotationSensor, so events may arrive as soon as the object exists.
      */
     init {
         sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
-
-    /**
-     * Scratch buffers reused by every event, so no arrays are allocated per callback.
-     */
-    private val rotationMatrix = FloatArray(9)
-    private val orientation = FloatArray(3)
 
     override fun onSensorChanged(event: SensorEvent) {
         if (event.sensor.type == Sensor.TYPE_ROTATION_VECTOR) {
