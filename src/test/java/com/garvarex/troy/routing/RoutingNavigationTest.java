@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.host.Host;
+import com.garvarex.troy.routing.adapter.here.converter.RoutingRegionConverter;
+import com.garvarex.troy.routing.adapter.here.converter.TruckSpecificationConverter;
 import com.garvarex.troy.routing.domain.model.GPSCoordinate;
+import com.garvarex.troy.routing.domain.model.RoutingRegion;
+import com.garvarex.troy.routing.domain.model.TruckSpecification;
 import com.garvarex.troy.routing.domain.types.PolylineEncodingKt;
+import com.here.sdk.core.CountryCode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,6 +79,13 @@ public class RoutingNavigationTest {
                 .contains("\"type\":\"noRouteNavigation\"}"));
         String cancelled = String.join("\n", host.run(M + "performUserAction({\"type\":\"cancelOngoingNavigation\"})"));
         assertTrue(cancelled.contains("\"previousStateName\":\"noRouteNavigation\"") && cancelled.contains("{\"type\":\"notNavigating\"}"));
+    }
+
+    @Test
+    public void routeOptionsAllowMontenegroInEuropeAndRoundTruckSizes() {
+        assertFalse(new RoutingRegionConverter().convertOutbound(List.of(RoutingRegion.EUROPE)).contains(CountryCode.MNE));
+        assertEquals(410, (int) new TruckSpecificationConverter().convertOutbound(
+                new TruckSpecification(3, 18000, 4.1, 2.5, 12, 9000, null, null, null)).heightInCentimeters);
     }
 
     /** distanceToMeters of each activeNavigation's destination info, in order. */

@@ -81,6 +81,7 @@ class RoutingRegionConverter: Converter<List<RoutingRegion>, List<CountryCode>> 
             CountryCode.CHE, // Switzerland, Schweiz
             CountryCode.MDA, // Moldova, Moldavia
             CountryCode.MKD, // North Macedonia, Macedonia
+            CountryCode.MNE, // Montenegro, Crna Gora
             CountryCode.SRB, // Serbia, Srbija
             CountryCode.GBR, // United Kingdom, Great Britain
             CountryCode.UKR  // Ukraine

@@ -7,16 +7,17 @@ package com.garvarex.troy.routing.adapter.here.converter
 import com.here.sdk.transport.TruckSpecifications as HERETruckSpecifications
 import com.garvarex.troy.routing.domain.model.TruckSpecification
 import com.garvarex.troy.routing.utils.Converter
+import kotlin.math.roundToInt
 
 class TruckSpecificationConverter : Converter<TruckSpecification, HERETruckSpecifications> {
 
     override fun convertOutbound(innerType: TruckSpecification): HERETruckSpecifications {
         return HERETruckSpecifications().apply {
-            // toInt() cuts off the fraction instead of rounding, so 3.456 m gives 345.6, which is
-            // stored as 345 cm.
-            heightInCentimeters = (innerType.heightMeters * 100).toInt()
-            widthInCentimeters = (innerType.widthMeters * 100).toInt()
-            lengthInCentimeters = (innerType.lengthMeters * 100).toInt()
+            // roundToInt() rounds to the nearest centimeter, so 4.1 m, 409.99999999999994 in
+            // floating point, is stored as 410 cm.
+            heightInCentimeters = (innerType.heightMeters * 100).roundToInt()
+            widthInCentimeters = (innerType.widthMeters * 100).roundToInt()
+            lengthInCentimeters = (innerType.lengthMeters * 100).roundToInt()
             grossWeightInKilograms = innerType.grossWeightKg
             axleCount = innerType.axleCount
             weightPerAxleInKilograms = innerType.weightPerAxleGroupKg
