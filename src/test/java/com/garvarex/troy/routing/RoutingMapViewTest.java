@@ -75,6 +75,10 @@ public class RoutingMapViewTest {
         ViewGroup shield = host.activity().get().findViewById(2);
         assertEquals("HEREShieldIconView", shield.getChildAt(0).getClass().getSimpleName());
         assertNotNull(ReflectionHelpers.getField(shield.getChildAt(0), "bitmap"));
+
+        // a new map view (as when the screen is made again) shows and frames the same items
+        out = host.run("view TroyRoutingMapReactView", "!idle 200", "command 3 startTracking [{\"type\":\"mapItems\",\"itemIds\":[\"m\",\"c\"]}]");
+        assertTrue(out.stream().noneMatch(l -> l.startsWith("error") || l.contains("nativeError")));
     }
 
     private static List<JSONObject> states(List<String> out) throws Exception {

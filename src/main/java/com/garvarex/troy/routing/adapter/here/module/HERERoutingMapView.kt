@@ -367,7 +367,7 @@ class HERERoutingMapView(
      * The weather layer follows its own flag, and nothing happens to it until a provider exists.
      */
     private fun setupMapFeatures(mapScene: MapScene) {
-        mapView.mapScene.enableFeatures(
+        mapScene.enableFeatures(
             mapFeatures.filterValues { it != null }.mapValues { it.value.orEmpty() },
         )
         mapScene.disableFeatures(

@@ -2,9 +2,10 @@
  * Keeps the map items shown on a HERE map view, keyed by item id, and reconciles them against each
  * new list passed to setMapItems. Each item is converted once to a drawable, and the drawable is
  * stored with the item it came from, so later calls can tell added, removed, changed and
- * visibility-only items apart. Changing the view erases the items from the old view and empties
- * the active set. The class also resolves references for the converter and for bounding boxes: it
- * returns avoidance shapes and looks up routes by id in the route manager's current state.
+ * visibility-only items apart. Changing the view erases the items from the old view and draws the
+ * active set on the new one. The class also resolves references for the converter and for
+ * bounding boxes: it returns avoidance shapes and looks up routes by id in the route manager's
+ * current state.
  */
 package com.garvarex.troy.routing.adapter.here.port
 
@@ -21,6 +22,7 @@ import com.garvarex.troy.routing.domain.model.NavRoute
 import com.garvarex.troy.routing.domain.model.RouteState
 import com.garvarex.troy.routing.domain.port.MapItemManager
 import com.garvarex.troy.routing.domain.port.RouteManager
+import com.garvarex.troy.routing.utils.AndroidLogger
 import java.util.UUID
 
 /**
@@ -29,6 +31,7 @@ import java.util.UUID
 class HEREMapItemManager(
     private val routeManager: RouteManager,
 ) : MapItemManager, MapItemReferenceResolver {
+    private val log = AndroidLogger("[TroyRouting][HEREMapItemManager]")
     private var mapView: MapView? = null
     /**
      * Returns null both when no view is set and when the stored view is no longer valid, so every
@@ -90,7 +93,7 @@ class HEREMapItemManager(
                     if (newItem.visible != false && getMapView() != null) {
                         getMapView()?.let { newDrawable.drawOn(it) }
                     }
-                }
+                }.onFailure { log.e("Failed to convert map item ${newItem.id}: $it") }
                 continue
             }
 
@@ -127,7 +130,6 @@ class HEREMapItemManager(
 
     private fun clearMapItems() {
         activeMapItems.values.forEach { drawable -> getMapView()?.let { drawable.drawable.eraseFrom(it) } }
-        activeMapItems.clear()
     }
 
     private fun redrawMapItems() {

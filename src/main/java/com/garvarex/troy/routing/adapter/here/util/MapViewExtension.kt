@@ -115,8 +115,8 @@ fun drawRoute(route: NavRoute, solidColor: Color? = null): (MapView) -> () -> Un
         val routePathColor = solidColor ?: GarvarexColors.TRANSPARENT_BLUE.asHEREColor
         // Polylines to remove on clean-up
         val mapPolylines = mutableListOf<MapPolyline>()
-        // Any Throwable while drawing yields a no-op clean-up instead of propagating, so callers
-        // always receive a callable function.
+        // Any Throwable while drawing yields a clean-up of what was added so far instead of
+        // propagating, so callers always receive a callable function.
         try {
             // Draw route path
             run {
@@ -152,7 +152,7 @@ fun drawRoute(route: NavRoute, solidColor: Color? = null): (MapView) -> () -> Un
                 mapPolylines.forEach { mapView.mapScene.removeMapPolyline(it) }
             }
         } catch (e: Throwable) {
-            {}
+            { mapPolylines.forEach { mapView.mapScene.removeMapPolyline(it) } }
         }
     }
 }
