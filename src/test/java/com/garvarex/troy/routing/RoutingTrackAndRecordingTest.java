@@ -5,12 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.host.Host;
+import com.garvarex.troy.routing.adapter.here.port.HERELocationRecorder;
+import com.garvarex.troy.routing.domain.port.LocationProvider;
+import com.here.sdk.core.GeoCoordinates;
+import com.here.sdk.core.Location;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Pattern;
+
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,5 +69,27 @@ public class RoutingTrackAndRecordingTest {
         // the device's fix, then the first track driven at 111 m/s (a point each 500 ms); none after the stop
         assertEquals(List.of("48.1 11.5", "48.2 11.6", "48.2005 11.6", "48.201 11.6", "48.2015 11.6", "48.202 11.6"),
                 points.stream().distinct().toList());
+    }
+
+    @Test
+    public void recordingEndsWithItsOwner() {
+        MutableStateFlow<Location> fixes = StateFlowKt.MutableStateFlow(null);
+        Job owner = JobKt.Job(null);
+        HERELocationRecorder recorder = new HERELocationRecorder(new LocationProvider() {
+            public StateFlow<Location> getLocations() { return fixes; }
+            public void startListeningForLocations() { }
+        }, Dispatchers.getUnconfined().plus(owner));
+        recorder.start();
+        fixes.setValue(movingAt(48.1));
+        owner.cancel((CancellationException) null);
+        fixes.setValue(movingAt(48.2));
+        String gpx = recorder.exportGPXDocument();
+        assertTrue(gpx, gpx.contains("lat=\"48.1\"") && !gpx.contains("lat=\"48.2\""));
+    }
+
+    private static Location movingAt(double lat) {
+        Location fix = new Location(new GeoCoordinates(lat, 11.5));
+        fix.speedInMetersPerSecond = 3.0;
+        return fix;
     }
 }

@@ -40,7 +40,7 @@ internal class HERELocationRecorder(
     /**
      * A child Job of the parent context. Cancelling the parent also ends collection.
      */
-    override val coroutineContext: CoroutineContext = parent + Job()
+    override val coroutineContext: CoroutineContext = parent + Job(parent[Job])
 
     init {
         log.v("init")

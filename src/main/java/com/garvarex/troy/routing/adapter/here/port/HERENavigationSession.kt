@@ -122,10 +122,10 @@ class HERENavigationSession(
     private var lastSeenSpeedLimit: Double? = null
 
     /**
-     * Adding a fresh Job gives the session its own job, so everything launched with launchIn(this)
-     * and the fire-and-forget traffic refresh runs under it.
+     * Adding a child Job of the parent's gives the session its own job, so everything launched with
+     * launchIn(this) and the fire-and-forget traffic refresh runs under it and ends with the parent.
      */
-    override val coroutineContext: CoroutineContext = parent + Job()
+    override val coroutineContext: CoroutineContext = parent + Job(parent[Job])
 
     // Logging and utility converters
     internal val log = AndroidLogger("[TroyRouting][HERENavigationSession]")

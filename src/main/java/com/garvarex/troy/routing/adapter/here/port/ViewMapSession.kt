@@ -81,7 +81,7 @@ internal class ViewMapSession(
      * A child Job of the parent context: the collectors launched in init are cancelled along with
      * the parent, while cancelling this Job alone leaves the parent running.
      */
-    override val coroutineContext = parent + Job()
+    override val coroutineContext = parent + Job(parent[Job])
 
     private val log = AndroidLogger("[TroyRouting][ViewMapSession]")
 

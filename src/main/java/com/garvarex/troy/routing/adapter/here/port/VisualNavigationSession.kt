@@ -65,9 +65,9 @@ internal class VisualNavigationSession(
 ) : NavigationSession, RoutePrefetcher, CoroutineScope {
     /**
      * A fresh Job under the parent lets every collector launched here be cancelled together; the
-     * inner session receives this same context, so it shares that job.
+     * inner session receives this same context, so its job is a child of this one.
      */
-    override val coroutineContext = parent + Job()
+    override val coroutineContext = parent + Job(parent[Job])
 
     private val gpsCoordinateConverter = GPSCoordinateConverter()
     /**

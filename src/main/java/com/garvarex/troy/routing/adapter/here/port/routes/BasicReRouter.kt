@@ -37,10 +37,10 @@ internal class BasicReRouter(
     }
 
     /**
-     * Uses the dispatcher and other elements from parent but adds a fresh Job with no parent. Its
-     * coroutines therefore belong to this scope's own Job, not to the parent's.
+     * Uses the dispatcher and other elements from parent and adds a child Job of the parent's, so
+     * cancelling the parent also ends a reroute in progress.
      */
-    override val coroutineContext: CoroutineContext = parent + Job()
+    override val coroutineContext: CoroutineContext = parent + Job(parent[Job])
     private var isRerouting = Guard()
 
     override fun triggerReRoute() {

@@ -33,10 +33,10 @@ internal class RetryingReRouter(
         v("init")
     }
     /**
-     * A fresh Job is combined with the parent context, so every coroutine launched here, including
-     * the retry loop, is a child of that Job.
+     * A child Job of the parent's is combined with the parent context, so every coroutine launched
+     * here, including the retry loop, is a child of that Job and ends with the parent.
      */
-    override val coroutineContext = parent + Job()
+    override val coroutineContext = parent + Job(parent[Job])
 
     private val retryLock = Mutex()
     private var retryJob: Job? = null
