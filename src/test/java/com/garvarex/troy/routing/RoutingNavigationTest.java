@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 public class RoutingNavigationTest {
     static final String M = "TroyCommercialRoutingReactModule.";
     static final String TO = "{\"latitude\":52.53,\"longitude\":13.42}";
+    static final String CAR = "{\"type\":\"car\",\"specification\":{\"axleCount\":2,\"grossWeightKg\":1500,\"heightMeters\":1.5,"
+            + "\"widthMeters\":1.8,\"lengthMeters\":4.5},\"maxSpeedMetersPerSecond\":30,\"avoidFeatures\":[],\"avoidZoneCategories\":[],"
+            + "\"allowedRoutingRegions\":[\"EUROPE\"]}";
 
     @Test
     public void routesFromTheSimulatedLocationAndNavigatesToArrival() throws Exception {
@@ -70,6 +73,10 @@ public class RoutingNavigationTest {
         assertEquals(1, new HashSet<>(List.of(end, new GPSCoordinate(end.getLatitude() + 5e-5, end.getLongitude(), null))).size());
 
         assertFalse(String.join("\n", host.run(M + "performUserAction({\"type\":\"pauseSimulation\"})", "!idle 1000")).contains("activeNavigation"));
+        host.run(M + "calculateRoute({\"latitude\":52.54,\"longitude\":13.43}," + CAR + ")"); // declined, guidance goes on
+        String goesOn = String.join("\n", host.run(M + "performUserAction({\"type\":\"declineCurrentRoute\"})", "!idle 700"));
+        assertFalse(goesOn, goesOn.contains("locationDeparted") || goesOn.contains("startingNavigation"));
+        assertTrue(goesOn.contains("\"type\":\"activeNavigation\""));
         String arrival = String.join("\n", host.run(M + "performUserAction({\"type\":\"resumeSimulation\"})", "!idle 2500"));
         assertTrue(distancesLeft(arrival).get(0) < left.get(left.size() - 1));
         assertTrue(arrival.contains("\"type\":\"destinationReached\"") && arrival.contains("\"type\":\"arrival\"}"));

@@ -76,6 +76,7 @@ import com.garvarex.troy.routing.domain.model.TruckRestrictionHeightNotification
 import com.garvarex.troy.routing.domain.model.TruckRestrictionLengthNotification
 import com.garvarex.troy.routing.domain.model.TruckRestrictionWidthNotification
 import com.garvarex.troy.routing.domain.model.WithCurrentNavigation
+import com.garvarex.troy.routing.domain.model.WithNavRoute
 import com.garvarex.troy.routing.domain.model.updateCurrentSpeed
 import com.garvarex.troy.routing.domain.model.updateEffectiveSpeedLimit
 import com.garvarex.troy.routing.domain.port.NavigationSession
@@ -446,8 +447,8 @@ class HERENavigationSession(
 
     /**
      * Called for every route-manager state that has a current route. If proposals are present
-     * while already navigating, it returns a proposal state; otherwise it treats the route as just
-     * set and builds StartingNavigation.
+     * while already navigating, it returns a proposal state; while already navigating this route,
+     * it goes on with it; otherwise it treats the route as just set and builds StartingNavigation.
      */
     internal suspend fun handleRoutingNav(
         currentRoute: NavRoute,
@@ -482,6 +483,12 @@ class HERENavigationSession(
                     return handleRoutingDisabledWithProposal(proposedRoutes)
                 }
             }
+        }
+
+        // The same route again, as when a proposal is declined or its traffic refreshed, goes on
+        val previous = state.value
+        if (previous is WithCurrentNavigation<*> && (previous as WithNavRoute).navRouteUuid == currentRoute.navRouteUuid) {
+            return ActiveNavigation(sessionManager.current(), currentRoute.navRouteUuid, previous.currentNavigationInfo)
         }
 
         // Route was just set, we are starting

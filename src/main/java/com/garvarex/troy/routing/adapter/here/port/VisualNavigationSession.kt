@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 internal class VisualNavigationSession(
-    mapSession: MapSession,
+    private val mapSession: MapSession,
     locationProvider: LocationProvider,
     routeManager: RouteManager,
     reRouter: ReRouter,
@@ -233,6 +233,7 @@ internal class VisualNavigationSession(
                 navigator.nav.customLocationIndicator?.disable()
             },
             startTrack = {
+                updateNavigationCamera(mapSession.mapViewState.value.principalArea)
                 navigator.nav.cameraBehavior = navigationCameraBehavior
             },
             stopTrack = {

@@ -2,7 +2,8 @@
  * Recalculates the active navigation route from the device's latest location to the current
  * route's final destination. triggerReRoute runs its work through launchGuard with the isRerouting
  * guard in this class's own coroutine scope. It does nothing unless the route manager is in the
- * RoutingNav state. A successful result replaces the current route in the shared state flow.
+ * RoutingNav state. A successful result replaces the current route in the shared state flow while
+ * that route is still the one it was computed for.
  */
 package com.garvarex.troy.routing.adapter.here.port.routes
 
@@ -48,8 +49,8 @@ internal class BasicReRouter(
             log.v("triggeringReroute")
             // if we're not navigating, then we can't reroute
             val router = routeManager.routeManagerState.value.currentRoute
-            // The state is read once, before the calculation. The destination comes from this
-            // snapshot of the route.
+            // The state is read before the calculation. The destination comes from this snapshot of
+            // the route.
             if (router !is RouteState.RoutingNav) return@launchGuard
 
             // get the current route, user location, and destination location
@@ -64,8 +65,11 @@ internal class BasicReRouter(
                 return@launchGuard
             }
             // update applies the change atomically against the latest state and keeps every field
-            // except currentRoute.
-            routeManager.routeManagerState.update { it.copy(currentRoute = RouteState.RoutingNav(route)) }
+            // except currentRoute. A route that stopped or changed meanwhile is left as it is.
+            routeManager.routeManagerState.update {
+                if ((it.currentRoute as? RouteState.RoutingNav)?.route?.navRouteUuid != router.route.navRouteUuid) it
+                else it.copy(currentRoute = RouteState.RoutingNav(route))
+            }
         }
     }
 
