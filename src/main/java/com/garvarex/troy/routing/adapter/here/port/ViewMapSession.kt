@@ -427,6 +427,7 @@ internal class ViewMapSession(
     private fun clearDisplay() {
         log.v("clearDisplay")
         clear.forEach { it.invoke() }
+        clear.clear()
         log.v("have run clears")
         drawn.clear()
         log.v("have cleared drawings")
@@ -435,6 +436,7 @@ internal class ViewMapSession(
     private fun clearActiveNavDisplay() {
         log.v("clearActiveNavDisplay")
         activeNavClear.forEach { it.invoke() }
+        activeNavClear.clear()
         log.v("have run active nav clears")
         activeNavDrawn.clear()
         log.v("have cleared active nav drawings")
