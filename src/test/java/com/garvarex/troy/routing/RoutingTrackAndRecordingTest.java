@@ -13,8 +13,8 @@ import com.here.sdk.core.Location;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.concurrent.CancellationException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlinx.coroutines.Dispatchers;

@@ -1,8 +1,8 @@
 /*
  * Retries routing after a failure: while the navigation state is a retrying routing failure, a
  * loop waits for a delay and then asks the base rerouter for a new route, over and over. Any other
- * state cancels the loop. Start and stop requests run in turn in the state collector and share
- * retryJob under a mutex.
+ * state cancels the loop. Start and stop requests each run in their own coroutine, started at once
+ * in the order the states arrive, and share retryJob under a mutex.
  */
 package com.garvarex.troy.routing.adapter.here.port.routes
 
@@ -13,6 +13,7 @@ import com.garvarex.troy.routing.utils.AndroidLogger
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
@@ -51,36 +52,40 @@ internal class RetryingReRouter(
         }.launchIn(this)
     }
 
-    private suspend fun startJob() {
-        // The lock keeps the check of retryJob and its assignment from interleaving with a
-        // concurrent stop.
-        retryLock.withLock {
-            log.v("startJob - in lock")
-            // Only start a new retry loop if none is running.
-            if (retryJob?.isCompleted != false) {
-                retryJob = launch {
-                    while (isActive) {
-                        // The delay is read on every pass, so a config change applies at the
-                        // next wait. A null value falls back to 15 seconds. The first reroute
-                        // only happens after one full delay.
-                        val delayTime = config.value.routerConfig.failureRetryDelay ?: RETRY_INTERVAL
+    private fun startJob() {
+        launch(start = CoroutineStart.UNDISPATCHED) {
+            // The lock keeps the check of retryJob and its assignment from interleaving with a
+            // concurrent stop.
+            retryLock.withLock {
+                log.v("startJob - in lock")
+                // Only start a new retry loop if none is running.
+                if (retryJob?.isCompleted != false) {
+                    retryJob = launch {
+                        while (isActive) {
+                            // The delay is read on every pass, so a config change applies at the
+                            // next wait. A null value falls back to 15 seconds. The first reroute
+                            // only happens after one full delay.
+                            val delayTime = config.value.routerConfig.failureRetryDelay ?: RETRY_INTERVAL
 
-                        delay(delayTime)
+                            delay(delayTime)
 
-                        log.v("RETRY_INTERVAL elapsed, triggering reroute")
-                        baseReRouter.triggerReRoute()
+                            log.v("RETRY_INTERVAL elapsed, triggering reroute")
+                            baseReRouter.triggerReRoute()
+                        }
                     }
                 }
             }
         }
     }
 
-    private suspend fun stopJob() {
-        retryLock.withLock {
-            log.v("stopJob - in lock")
-            // Cancelling interrupts the pending delay, so no further reroute is triggered.
-            retryJob?.cancel()
-            retryJob = null
+    private fun stopJob() {
+        launch(start = CoroutineStart.UNDISPATCHED) {
+            retryLock.withLock {
+                log.v("stopJob - in lock")
+                // Cancelling interrupts the pending delay, so no further reroute is triggered.
+                retryJob?.cancel()
+                retryJob = null
+            }
         }
     }
 
