@@ -208,7 +208,14 @@ public final class Services {
                 BOUND.put(conn, component);
             }
             Intent intent = new Intent(service);
-            post(() -> Services.bind(component, intent, conn, executor != null ? executor : Runnable::run));
+            post(() -> {
+                synchronized (BOUND) { // as Android: unbound before it connected, it never connects
+                    if (BOUND.get(conn) != component) {
+                        return;
+                    }
+                }
+                Services.bind(component, intent, conn, executor != null ? executor : Runnable::run);
+            });
             return true;
         }
 

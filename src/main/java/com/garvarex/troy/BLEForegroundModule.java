@@ -209,10 +209,13 @@ public class BLEForegroundModule extends ReactContextBaseJavaModule {
             return;
         }
         // quitSafely lets messages that are already due run and drops delayed ones, then join
-        // waits for the thread to end before the references are cleared.
+        // waits for the thread to end before the references are cleared; called on that thread
+        // itself (the last retry giving up), it does not wait for itself.
         this.handlerThread.quitSafely();
         try {
-            this.handlerThread.join();
+            if (Thread.currentThread() != this.handlerThread) {
+                this.handlerThread.join();
+            }
             this.handlerThread = null;
             this.retryHandler = null;
         } catch (InterruptedException e) {

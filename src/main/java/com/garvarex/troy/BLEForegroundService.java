@@ -5,7 +5,7 @@
  * replaces it with any list sent by BLEForegroundModule, and starts the scan cycle. The cycle runs
  * on the service's own HandlerThread: scan if the app is backgrounded, stop after 15 s, pause 5 s,
  * repeat. onDestroy clears the module's isServiceRunning flag, then clears the handler queue,
- * stops the scan and quits the thread, in that order.
+ * quits the thread and stops the scan, in that order.
  */
 package com.garvarex.troy;
 
@@ -59,7 +59,7 @@ public class BLEForegroundService extends Service {
      * Keys are the UUID strings as received or stored and every value is true, so only the key set
      * matters. The map is null until UUIDs are restored or received.
      */
-    private Map<String, Boolean> serviceUuidsMap;
+    private volatile Map<String, Boolean> serviceUuidsMap;
     public static final String KEY_SERVICE_UUIDS = "service_uuids";
     /**
      * BleScanReceiver reads the same preference file and key to match scan results.
@@ -224,9 +224,10 @@ public class BLEForegroundService extends Service {
             // after this one is stopped.
             handler.removeCallbacksAndMessages(null);
         }
-        stopBLEScan();
-        // The thread is quit last, once its queue has been emptied.
+        // The thread is quit once its queue has been emptied, and the scan stopped after it ends,
+        // so a cycle step that was starting a scan meanwhile has finished.
         stopThread();
+        stopBLEScan();
     }
 
     public void stopThread() {
@@ -342,8 +343,8 @@ public class BLEForegroundService extends Service {
     }
 
     private void scanIfBackgrounded() {
-        // Both IMPORTANCE_FOREGROUND and IMPORTANCE_FOREGROUND_SERVICE count as foregrounded here,
-        // and in either case no scan is started.
+        // Only IMPORTANCE_FOREGROUND counts as foregrounded here, and then no scan is started; this
+        // service alone keeps the app at IMPORTANCE_FOREGROUND_SERVICE, which scans.
         if (isAppInForeground()) {
             debugLog("Ignoring background scan while app is foregrounded");
             return;
@@ -440,12 +441,11 @@ public class BLEForegroundService extends Service {
         }
         ActivityManager.RunningAppProcessInfo memoryInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(memoryInfo);
-        return (memoryInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
-                memoryInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE);
+        return memoryInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     /**
-     * Stricter than isAppInForeground, because IMPORTANCE_FOREGROUND_SERVICE does not count here.
+     * The same test as isAppInForeground: IMPORTANCE_FOREGROUND_SERVICE does not count here either.
      */
     private boolean isAppVisiblyInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -487,12 +487,15 @@ public class BLEForegroundService extends Service {
     private void saveServiceUuids(ArrayList<String> uuids) {
 
         // A new map replaces the old one, so the list from the intent drops any restored entries.
-        serviceUuidsMap = new HashMap<>();
+        // It is filled before it replaces the old one, so a scan step on the handler thread never
+        // iterates a map being filled.
+        Map<String, Boolean> map = new HashMap<>();
         debugLog("Received service UUIDs from intent:");
         for (String uuid : uuids) {
-            serviceUuidsMap.put(uuid, true);
+            map.put(uuid, true);
             debugLog(uuid);
         }
+        serviceUuidsMap = map;
         persistServiceUuids();
     }
 
@@ -502,12 +505,13 @@ public class BLEForegroundService extends Service {
      */
     private void saveServiceUuids(Set<String> uuids) {
 
-        serviceUuidsMap = new HashMap<>();
+        Map<String, Boolean> map = new HashMap<>();
         debugLog("Received service UUIDs from storage:");
         for (String uuid : uuids) {
-            serviceUuidsMap.put(uuid, true);
+            map.put(uuid, true);
             debugLog(uuid);
         }
+        serviceUuidsMap = map;
         persistServiceUuids();
     }
 
@@ -533,7 +537,7 @@ public class BLEForegroundService extends Service {
 
     private static void debugLog(String logMessage) {
         if (debugMode) {
-            debugLog(logMessage);
+            Log.d(TAG, logMessage);
         }
     }
 }

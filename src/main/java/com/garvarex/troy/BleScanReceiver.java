@@ -88,7 +88,8 @@ public class BleScanReceiver extends BroadcastReceiver {
 
         debugLog("DiscoverPeripheral: " + device.getAddress() + ", Name: " + device.getName());
 
-        Map<ParcelUuid, byte[]> serviceData = result.getScanRecord().getServiceData();
+        // A result without an advertisement record has no service data to match.
+        Map<ParcelUuid, byte[]> serviceData = result.getScanRecord() != null ? result.getScanRecord().getServiceData() : null;
         if (serviceData != null && !serviceData.isEmpty()) {
             for (Map.Entry<ParcelUuid, byte[]> entry : serviceData.entrySet()) {
                 ParcelUuid parcelUuid = entry.getKey();
@@ -158,7 +159,7 @@ public class BleScanReceiver extends BroadcastReceiver {
 
     private static void debugLog(String logMessage) {
         if (debugMode) {
-            debugLog(logMessage);
+            Log.d(TAG, logMessage);
         }
     }
 

@@ -42,6 +42,11 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
      * it is null decides whether a start reconfigures the service or binds a new one.
      */
     private TelematicsDataService telematicsDataService;
+    /**
+     * True from a successful bindService until stopTelematicsDataTracking unbinds, which it does
+     * also when the connection callback has not fired yet.
+     */
+    private boolean bound;
 
     LocationCallback locationCallback;
     LocationRequest locationRequest;
@@ -111,7 +116,7 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
 
         Intent serviceIntent = new Intent(getReactApplicationContext(), TelematicsDataService.class);
         try {
-            getReactApplicationContext().bindService(serviceIntent, telematicsDataServiceConnection, Context.BIND_AUTO_CREATE);
+            bound = getReactApplicationContext().bindService(serviceIntent, telematicsDataServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (RuntimeException e) {
             if (Build.VERSION.SDK_INT >= 34 && !isAppInForeground()) {
                 Log.d("TelematicsDataModule", "Cannot start foreground service as fallback: missing permissions or app not in foreground");
@@ -119,7 +124,7 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
                 // Fallback when binding throws: start the service as a foreground service first,
                 // then bind again, but only when the foreground rule allows it.
                 getReactApplicationContext().startForegroundService(serviceIntent);
-                getReactApplicationContext().bindService(serviceIntent, telematicsDataServiceConnection, Context.BIND_AUTO_CREATE);
+                bound = getReactApplicationContext().bindService(serviceIntent, telematicsDataServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -135,7 +140,11 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
             Intent serviceIntent = new Intent(getReactApplicationContext(), TelematicsDataService.class);
             telematicsDataService.stopService(serviceIntent);
             telematicsDataService = null;
+        } else if (bound) {
+            // Not connected yet: unbinding keeps the connection from arriving and starting tracking.
+            getReactApplicationContext().unbindService(telematicsDataServiceConnection);
         }
+        bound = false;
     }
 
     private final ServiceConnection telematicsDataServiceConnection = new ServiceConnection() {

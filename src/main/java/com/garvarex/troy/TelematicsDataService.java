@@ -196,8 +196,9 @@ public class TelematicsDataService extends Service {
 
         stopForeground(true);
         // Routes through the overridden stopService below, which repeats the update removal and
-        // foreground stop before delegating.
-        stopService(rootIntent);
+        // foreground stop before delegating. rootIntent names the task's activity, not this
+        // service.
+        stopService(new Intent(this, TelematicsDataService.class));
     }
 
     @Override

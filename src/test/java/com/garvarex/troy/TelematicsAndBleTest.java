@@ -1,12 +1,24 @@
 package com.garvarex.troy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.host.Host;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -30,6 +42,46 @@ public class TelematicsAndBleTest {
     }
 
     @Test
+    public void telematicsStopBeforeTheServiceConnectsCancelsTracking() {
+        Host host = new Host().boot();
+        host.run();
+        TelematicsDataModule module = (TelematicsDataModule) host.modules().get("TelematicsDataModule");
+        module.startTelematicsDataTracking(1000, 500, 0.0, "Trip");
+        module.stopTelematicsDataTracking();
+        assertEquals(List.of(), host.run("!idle 100", "!notifications", "!location 37.5 -122.25"));
+    }
+
+    @Test
+    public void telematicsServiceStopsWhenTheTaskIsRemoved() {
+        Host host = new Host().boot();
+        Intent intent = new Intent(host.app(), TelematicsDataService.class);
+        host.app().startForegroundService(intent);
+        TelematicsDataService service = boundService(host, intent);
+        service.onTaskRemoved(new Intent(host.app(), MainActivity.class));
+        assertNotSame(service, boundService(host, intent));
+    }
+
+    /** Binds the running service (creating it if none runs), takes it and unbinds. */
+    private static TelematicsDataService boundService(Host host, Intent intent) {
+        TelematicsDataService[] service = new TelematicsDataService[1];
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((TelematicsDataService.TelematicsDataServiceBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        host.app().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        host.idle();
+        host.app().unbindService(connection);
+        host.idle();
+        return service[0];
+    }
+
+    @Test
     public void bleForegroundScanReachesTheReceiverInTheBackgroundWithItsResults() {
         Host host = new Host().boot();
         host.run();
@@ -42,6 +94,41 @@ public class TelematicsAndBleTest {
         assertEquals(List.of("ble AA:BB:CC:DD:EE:02 to 0 of 1 scans"), host.run("!ble AA:BB:CC:DD:EE:02 FEAA -60 0102"));
         assertEquals(List.of("ble AA:BB:CC:DD:EE:01 to 0 of 0 scans"),
                 host.run("BLEForegroundModule.stopBLEService()", "!notifications", "!ble AA:BB:CC:DD:EE:01 ABCD -60 0102"));
+    }
+
+    @Test
+    public void bleForegroundScansWhenOnlyItsServiceKeepsTheAppForeground() {
+        Host host = new Host().boot();
+        host.run("BLEForegroundModule.startBLEForegroundService([\"ABCD\"])", "!idle 100");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                host.app().getPackageName(), Process.myPid(), new String[] {host.app().getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
+        shadowOf(host.app().getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        assertEquals(List.of("ble AA:BB:CC:DD:EE:01 to 1 of 1 scans"), host.run("!idle 21000", "!ble AA:BB:CC:DD:EE:01 ABCD -60 0102"));
+        host.run("BLEForegroundModule.stopBLEService()");
+    }
+
+    @Test
+    public void bleForegroundModuleGivingUpReleasesTheServiceLock() throws InterruptedException {
+        Host host = new Host().boot();
+        BLEForegroundModule module = new BLEForegroundModule(new ReactApplicationContext(host.app()) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("start not allowed");
+            }
+        });
+        module.startBLEForegroundService(null);
+        for (int i = 0; i < 45; i++) { // the five retries, 31 s in all
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Thread probe = new Thread(() -> {
+            synchronized (BLEForegroundModule.serviceLock) {
+            }
+        });
+        probe.start();
+        probe.join(2000);
+        assertFalse(probe.isAlive());
     }
 
     @Test
