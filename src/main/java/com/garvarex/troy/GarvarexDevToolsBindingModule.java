@@ -46,15 +46,19 @@ class GarvarexDevToolsBindingModule extends ReactContextBaseJavaModule implement
     @ReactMethod
     public void init(Promise promise) {
         if (dataSharingService != null) {
-            // rebound - resolve promise so JS can unblock
-            promise.resolve(null);
+            // rebound - resolve promise so JS can unblock; with null only once an init has
+            // succeeded, else with set's message
+            promise.resolve(completedInit ? null : "Fleet Data Sharing not initialized");
             return;
         }
         bindPromise = promise; // we get resolved via ServiceConnection callbacks
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.garvarex.devtools", "com.garvarex.devtools.DataSharingService"));
-        getReactApplicationContext().bindService(intent, this, 1 /* BIND_AUTO_CREATE */);
+        // No callback follows a bind that fails, as when the developer-tools app is not installed.
+        if (!getReactApplicationContext().bindService(intent, this, 1 /* BIND_AUTO_CREATE */)) {
+            promise.resolve("Fleet Data Sharing not available");
+        }
     }
 
     @Override
@@ -67,7 +71,8 @@ class GarvarexDevToolsBindingModule extends ReactContextBaseJavaModule implement
         bundle.putCharSequence("packageName", this.getReactApplicationContext().getPackageName());
         try {
             // The InitCallback arrives over IPC. bindPromise is checked again inside it because a
-            // disconnect in between clears it.
+            // disconnect in between clears it; a reconnection the system makes after the service
+            // died finds it cleared, and still completes the init.
             dataSharingService.init(bundle, new InitCallback.Stub() {
                 @Override
                 public void onInit(String error) {
@@ -77,13 +82,14 @@ class GarvarexDevToolsBindingModule extends ReactContextBaseJavaModule implement
                             bindPromise.resolve(error);
                         } else {
                             bindPromise.resolve(null);
-
-                            // Set only after a resolve without error, so the lifecycle replay
-                            // below and any later set calls reach the service.
-                            completedInit = true;
-                            // report last lifecycle event
-                            reportLifecycleEvent(MainActivity.lastLifecycleEvent);
                         }
+                    }
+                    if (error == null) {
+                        // Set only after an init without error, so the lifecycle replay below and
+                        // any later set calls reach the service.
+                        completedInit = true;
+                        // report last lifecycle event
+                        reportLifecycleEvent(MainActivity.lastLifecycleEvent);
                     }
                 }
             });
@@ -114,8 +120,9 @@ class GarvarexDevToolsBindingModule extends ReactContextBaseJavaModule implement
     @ReactMethod
     public void set(String key, String value, Promise promise) {
         // Before a successful init, a caller that passed a Promise gets the message string below,
-        // and nothing is sent.
-        if (!completedInit) {
+        // and nothing is sent. The service is read once, as a disconnect may clear it meanwhile.
+        IDataSharingService service = dataSharingService;
+        if (!completedInit || service == null) {
             if (promise != null) {
                 promise.resolve("Fleet Data Sharing not initialized");
             }
@@ -128,7 +135,7 @@ class GarvarexDevToolsBindingModule extends ReactContextBaseJavaModule implement
         bundle.putCharSequence("key", key);
         bundle.putCharSequence("value", value);
         try {
-            dataSharingService.set(bundle, new SetCallback.Stub() {
+            service.set(bundle, new SetCallback.Stub() {
                 @Override
                 public void onSet(String error) {
                     if (promise != null) {

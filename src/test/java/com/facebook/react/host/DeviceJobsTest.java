@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.os.Environment;
+
+import com.garvarex.devtools.DataSharingService;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -101,6 +104,24 @@ public class DeviceJobsTest {
                 host.run("GarvarexDevToolsBinding.set(\"k\", \"v\")", "GarvarexDevToolsBinding.init()", "GarvarexDevToolsBinding.set(\"driver\", \"d-17\")",
                         "!pause", "!devtools"));
         assertTrue(host.run("!resume", "!devtools").get(0).contains("\"GarvarexDriverLastLifecycleEvent\":\"resume\""));
+    }
+
+    @Test
+    public void devToolsInitSettlesWhenTheAppIsMissing() {
+        Host host = new Host().boot();
+        host.run();
+        shadowOf(host.app()).declareComponentUnbindable(DeviceAppInputs.DEV_TOOLS);
+        assertEquals(List.of("resolve GarvarexDevToolsBinding.init \"Fleet Data Sharing not available\""), host.run("GarvarexDevToolsBinding.init()"));
+    }
+
+    @Test
+    public void devToolsSetWorksAfterTheServiceRestarts() {
+        Host host = new Host().boot();
+        host.run("GarvarexDevToolsBinding.init()");
+        ServiceConnection binding = (ServiceConnection) host.modules().get("GarvarexDevToolsBinding");
+        binding.onServiceDisconnected(DeviceAppInputs.DEV_TOOLS);
+        binding.onServiceConnected(DeviceAppInputs.DEV_TOOLS, new DataSharingService());
+        assertEquals(List.of("resolve GarvarexDevToolsBinding.set null"), host.run("GarvarexDevToolsBinding.set(\"k\", \"v\")"));
     }
 
     @Test
