@@ -25,7 +25,7 @@ public class AudioStreamModule extends ReactContextBaseJavaModule {
   private final String TAG = "AudioStreamModule";
     private final ReactApplicationContext reactContext;
     private AudioRecord recorder;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     /**
      * Minimum buffer size in bytes for the chosen format; it is also the size of every chunk the
      * worker reads and emits.
@@ -83,6 +83,10 @@ public class AudioStreamModule extends ReactContextBaseJavaModule {
       // worker; a minimum of 1280 bytes gives 3840 bytes inside the recorder while each read stays
       // at 1280.
       int internalBufferSize = bufferSize * 3;  
+      // A recorder from an earlier initOptions is released before it is replaced.
+      if (recorder != null) {
+        recorder.release();
+      }
       recorder = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, internalBufferSize);
     }
 

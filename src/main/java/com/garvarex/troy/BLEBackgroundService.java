@@ -89,7 +89,7 @@ public class BLEBackgroundService extends Service {
     private BluetoothLeScanner bluetoothLeScanner;
     /**
      * Stops a second startScan when another start command arrives while a scan is running;
-     * onDestroy resets it.
+     * onDestroy and a scan failure reset it.
      */
     private boolean isScanning = false;
 
@@ -113,7 +113,8 @@ public class BLEBackgroundService extends Service {
         final String advPacketVerbatim;
         final int rssi;
         /**
-         * 0 stands for "not reported"; uploadAdvertisement turns 0 into txPowerIsInvalid.
+         * null stands for "not reported"; uploadAdvertisement turns null into txPowerIsInvalid and
+         * sends 0 for it.
          */
         final Integer txPowerDbm;
 
@@ -155,13 +156,13 @@ public class BLEBackgroundService extends Service {
                 // result 250 ms old at wall time W gives W − 250.
                 long tsUnixMs = System.currentTimeMillis() - ((SystemClock.elapsedRealtimeNanos() - result.getTimestampNanos())/1000000);
                 // getTxPowerLevel returns Integer.MIN_VALUE when the record has no tx power, and
-                // that case is stored as 0.
+                // that case is stored as null.
                 BleObservation observation = new BleObservation(
                     tsUnixMs,
                     result.getDevice().getAddress(), 
                     verbatim,
                     result.getRssi(), 
-                    result.getScanRecord().getTxPowerLevel() != Integer.MIN_VALUE ? result.getScanRecord().getTxPowerLevel() : 0
+                    result.getScanRecord().getTxPowerLevel() != Integer.MIN_VALUE ? Integer.valueOf(result.getScanRecord().getTxPowerLevel()) : null
                 );
                 // Hands off to an asynchronous lookup; the throttle time is written only in its
                 // success path.
@@ -171,8 +172,9 @@ public class BLEBackgroundService extends Service {
 
         @Override
         public void onScanFailed(int errorCode) {
-            // Only logged; no rescan is attempted here.
+            // Only logged; no rescan is attempted here, but the next start command scans again.
             Log.e(TAG, "Scan failed with error code: " + errorCode);
+            isScanning = false;
         }
 
     };
@@ -444,15 +446,15 @@ public class BLEBackgroundService extends Service {
             peripheral.put("numTimesObservedDuringBatchPeriod", 1);
             peripheral.put("thirdPartyIntegrationId", 0);
             peripheral.put("uuid", "SERVICE_UUID_CRUX_FCE5");
-            // Reads the 0 that the scan callback stores when no tx power was reported.
-            peripheral.put("txPowerIsInvalid", observation.txPowerDbm == 0);
+            // Reads the null that the scan callback stores when no tx power was reported.
+            peripheral.put("txPowerIsInvalid", observation.txPowerDbm == null);
             JSONObject observationSeries = new JSONObject();
             JSONArray incrementalObservedAtOffsetDs = new JSONArray();
             incrementalObservedAtOffsetDs.put(0);
             JSONArray incrementalRssiDbm = new JSONArray();
             incrementalRssiDbm.put(observation.rssi);
             JSONArray incrementalTxPowerDbm = new JSONArray();
-            incrementalTxPowerDbm.put(observation.txPowerDbm);
+            incrementalTxPowerDbm.put(observation.txPowerDbm != null ? observation.txPowerDbm : 0);
             // The three series are parallel arrays with one entry each, matched by index.
             observationSeries.put("incrementalObservedAtOffsetDs", incrementalObservedAtOffsetDs);
             observationSeries.put("incrementalRssiDbm", incrementalRssiDbm);

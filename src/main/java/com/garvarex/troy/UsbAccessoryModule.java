@@ -372,6 +372,9 @@ public class UsbAccessoryModule extends ReactContextBaseJavaModule implements Li
     public void run() {
         Log.i(TAG, "usbReceiver thread started");
         byte[] buf = new byte[MAX_USB_BUFFER_SIZE];
+        // Read once: disconnect nulls the field without waiting for this thread, and closing the
+        // stream makes a read here fail instead.
+        FileInputStream inputStream = mInputStream;
         for (;;) {
             if (Thread.currentThread().isInterrupted()) {
                 Log.i(TAG, "usbReceiver thread interrupted, exiting");
@@ -380,7 +383,7 @@ public class UsbAccessoryModule extends ReactContextBaseJavaModule implements Li
 
             int numBytesRead;
             try {
-                numBytesRead = mInputStream.read(buf);
+                numBytesRead = inputStream.read(buf);
             }
             catch (IOException e) {
                 Log.i(TAG, "usb read error: " + e.toString());
@@ -421,7 +424,7 @@ public class UsbAccessoryModule extends ReactContextBaseJavaModule implements Li
                 int numBytesToRead = messageSize - messageBytesWritten;
                 try {
                     numBytesToRead = Math.min(MAX_USB_BUFFER_SIZE, numBytesToRead);
-                    int numBytesReadPayload = mInputStream.read(message, messageBytesWritten, numBytesToRead);
+                    int numBytesReadPayload = inputStream.read(message, messageBytesWritten, numBytesToRead);
                     // Any short payload read ends the loop, and the incomplete frame is dropped by
                     // the size check below.
                     if (numBytesReadPayload != numBytesToRead) {
