@@ -345,7 +345,7 @@ public class BLEForegroundService extends Service {
     private void scanIfBackgrounded() {
         // Only IMPORTANCE_FOREGROUND counts as foregrounded here, and then no scan is started; this
         // service alone keeps the app at IMPORTANCE_FOREGROUND_SERVICE, which scans.
-        if (isAppInForeground()) {
+        if (isAppVisiblyInForeground()) {
             debugLog("Ignoring background scan while app is foregrounded");
             return;
         }
@@ -413,7 +413,7 @@ public class BLEForegroundService extends Service {
     }
 
     private void wakeAppFromBackground(String trigger) {
-        if (isAppInForeground()) {
+        if (isAppVisiblyInForeground()) {
             debugLog("Ignoring wakeAppFromBackground while app is foregrounded");
         }
     }
@@ -434,18 +434,9 @@ public class BLEForegroundService extends Service {
         bluetoothLeScanner.stopScan(scanPendingIntent);
     }
 
-    private boolean isAppInForeground() {
-        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return false;
-        }
-        ActivityManager.RunningAppProcessInfo memoryInfo = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(memoryInfo);
-        return memoryInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-    }
-
     /**
-     * The same test as isAppInForeground: IMPORTANCE_FOREGROUND_SERVICE does not count here either.
+     * IMPORTANCE_FOREGROUND_SERVICE does not count here, so this service alone keeping the app up
+     * leaves it backgrounded.
      */
     private boolean isAppVisiblyInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
