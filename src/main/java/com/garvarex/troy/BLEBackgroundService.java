@@ -247,7 +247,7 @@ public class BLEBackgroundService extends Service {
         List<ScanFilter> filters = new ArrayList<>();
         // Expands the four-hex-digit short UUID into the full 128-bit Bluetooth base UUID, so the
         // filter delivers only devices advertising that service.
-        String shortUuid = "0000" + "FCE5" + "-0000-1000-8000-00805F9B34FB";
+        String shortUuid = "0000" + TARGET_UUID + "-0000-1000-8000-00805F9B34FB";
         ParcelUuid serviceUuid = ParcelUuid.fromString(shortUuid);
         ScanFilter filter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)

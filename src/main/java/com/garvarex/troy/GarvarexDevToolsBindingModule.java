@@ -9,6 +9,7 @@
 package com.garvarex.troy;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ class GarvarexDevToolsBindingModule extends ReactContextBaseJavaModule implement
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.garvarex.devtools", "com.garvarex.devtools.DataSharingService"));
         // No callback follows a bind that fails, as when the developer-tools app is not installed.
-        if (!getReactApplicationContext().bindService(intent, this, 1 /* BIND_AUTO_CREATE */)) {
+        if (!getReactApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE)) {
             promise.resolve("Fleet Data Sharing not available");
         }
     }

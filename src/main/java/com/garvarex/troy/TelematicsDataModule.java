@@ -93,7 +93,7 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
     public void startTelematicsDataTracking(Integer intervalMiliseconds, Integer fastestIntervalMiliseconds, Double smallestDisplacement, String notificationChannelDescription) {
         // Android 14 requires app to be in foreground when starting a foreground service with location
         // type.
-        if (Build.VERSION.SDK_INT >= 34 && !isAppInForeground()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !isAppInForeground()) {
             // Returns without error, so JavaScript gets no signal that tracking did not start.
             Log.d("TelematicsDataModule", "Cannot start telematics tracking: app is not in foreground (required for Android 14+)");
             return;
@@ -118,7 +118,7 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
         try {
             bound = getReactApplicationContext().bindService(serviceIntent, telematicsDataServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (RuntimeException e) {
-            if (Build.VERSION.SDK_INT >= 34 && !isAppInForeground()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !isAppInForeground()) {
                 Log.d("TelematicsDataModule", "Cannot start foreground service as fallback: missing permissions or app not in foreground");
             } else {
                 // Fallback when binding throws: start the service as a foreground service first,
@@ -158,7 +158,7 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
 
             Intent serviceIntent = new Intent(getReactApplicationContext(), TelematicsDataService.class);
             // Check if the app is in the foreground before starting the service (required for Android 14+)
-            if (Build.VERSION.SDK_INT >= 34 && !isAppInForeground()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !isAppInForeground()) {
                 Log.d("TelematicsDataModule", "Cannot start foreground service: missing permissions or app not in foreground");
                 return;
             }

@@ -101,7 +101,7 @@ public class TelematicsDataService extends Service {
         }
 
         // Check if the app is in the foreground (required for Android 14+)
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (!isAppVisiblyInForeground()) {
                 stopSelf();
                 return START_NOT_STICKY;
