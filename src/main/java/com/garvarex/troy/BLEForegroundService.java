@@ -470,9 +470,7 @@ public class BLEForegroundService extends Service {
 
         // Places the uppercased digits into the Bluetooth base UUID: "abcd" becomes
         // "0000ABCD-0000-1000-8000-00805f9b34fb".
-        String uuid128 = String.format("0000%s-0000-1000-8000-00805f9b34fb", uuid16.toUpperCase());
-
-        return uuid128;
+        return String.format("0000%s-0000-1000-8000-00805f9b34fb", uuid16.toUpperCase());
     }
 
     private void saveServiceUuids(ArrayList<String> uuids) {

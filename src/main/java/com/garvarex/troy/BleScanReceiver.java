@@ -93,7 +93,6 @@ public class BleScanReceiver extends BroadcastReceiver {
         if (serviceData != null && !serviceData.isEmpty()) {
             for (Map.Entry<ParcelUuid, byte[]> entry : serviceData.entrySet()) {
                 ParcelUuid parcelUuid = entry.getKey();
-                byte[] data = entry.getValue();
 
                 // A key of "0000abcd-0000-1000-8000-00805f9b34fb" becomes "ABCD".
                 String serviceDataUuid = convert128BitUuidTo16Bit(parcelUuid.toString());
@@ -153,8 +152,7 @@ public class BleScanReceiver extends BroadcastReceiver {
         }
 
         // Extract the 16-bit representation (characters from position 4 to position 8)
-        String uuid16 = uuid128.substring(4, 8).toUpperCase(); // Convert to uppercase as per typical BLE conventions
-        return uuid16;
+        return uuid128.substring(4, 8).toUpperCase(); // Convert to uppercase as per typical BLE conventions
     }
 
     private static void debugLog(String logMessage) {

@@ -151,10 +151,9 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             TelematicsDataService.TelematicsDataServiceBinder binder = (TelematicsDataService.TelematicsDataServiceBinder) iBinder;
-            TelematicsDataService rawService = binder.getService();
             // The reference is stored before the foreground check, so even when the check returns
             // early, a later start call takes the reconfigure branch.
-            telematicsDataService = rawService;
+            telematicsDataService = binder.getService();
 
             Intent serviceIntent = new Intent(getReactApplicationContext(), TelematicsDataService.class);
             // Check if the app is in the foreground before starting the service (required for Android 14+)

@@ -37,9 +37,8 @@ public class UserManagerModule extends ReactContextBaseJavaModule {
       UserManager userManager =
           (UserManager) getReactApplicationContext().getSystemService(Context.USER_SERVICE);
       if (userManager == null) {
-        String errorMessage = USER_MANAGER_NOT_AVAILABLE;
-        Log.e(TAG, errorMessage);
-        promise.reject(ERROR_CODE, errorMessage);
+        Log.e(TAG, USER_MANAGER_NOT_AVAILABLE);
+        promise.reject(ERROR_CODE, USER_MANAGER_NOT_AVAILABLE);
         return;
       }
       promise.resolve(userManager.isManagedProfile());

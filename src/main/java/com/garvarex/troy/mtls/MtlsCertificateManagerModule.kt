@@ -219,8 +219,7 @@ class MtlsCertificateManagerModule(context: ReactApplicationContext) :
       // Now that the new cert has been successfully added, we can update the notValidAfter field
       // from it.
       val clientCert = newCertificateChain[0] as X509Certificate
-      val nextNotValidAfter = clientCert.notAfter.toInstant()
-      certOwner.notValidAfter = nextNotValidAfter
+      certOwner.notValidAfter = clientCert.notAfter.toInstant()
 
       // All done! The new certificate and private key have been persisted.
       promise.resolve(null)
