@@ -86,7 +86,7 @@ public class TelematicsDataModule extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return this.NAME;
+        return NAME;
     }
 
     @ReactMethod

@@ -116,7 +116,7 @@ public class UsbAccessoryModule extends ReactContextBaseJavaModule implements Li
             Log.i(TAG, "usbReceiver intent recvd: " + action);
             if (UsbAccessoryModule.USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbAccessory accessory = (UsbAccessory) intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
+                    UsbAccessory accessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 
                     // A denial leaves the state at REQUESTING_PERMISSION, so the next onHostResume
                     // calls connect, which finds no permission and falls back to DISCONNECTED
