@@ -247,8 +247,8 @@ public class BLEBackgroundService extends Service {
         List<ScanFilter> filters = new ArrayList<>();
         // Expands the four-hex-digit short UUID into the full 128-bit Bluetooth base UUID, so the
         // filter delivers only devices advertising that service.
-        String shortUuid = "0000" + TARGET_UUID + "-0000-1000-8000-00805F9B34FB";
-        ParcelUuid serviceUuid = ParcelUuid.fromString(shortUuid);
+        String fullUuidString = "0000" + TARGET_UUID + "-0000-1000-8000-00805F9B34FB";
+        ParcelUuid serviceUuid = ParcelUuid.fromString(fullUuidString);
         ScanFilter filter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();

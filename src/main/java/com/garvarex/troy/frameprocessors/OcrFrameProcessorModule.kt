@@ -97,8 +97,8 @@ class OcrFrameProcessorModule(private val appContext: ReactApplicationContext) :
 
         // The looper is captured here because the coroutine runs on a Default worker thread. If
         // the calling thread has no Looper, completion is posted to the main thread.
-        val loop = Looper.myLooper() ?: Looper.getMainLooper()
-        val callingHandler = Handler(loop)
+        val looper = Looper.myLooper() ?: Looper.getMainLooper()
+        val callingHandler = Handler(looper)
 
         scope.launch {
             try {

@@ -34,9 +34,9 @@ class VelraTraModule extends ReactContextBaseJavaModule {
     try {
       float result = velratra.Velratra.multiply(x, y);
       // The long product widens to float, so 3 and 4 give "x times y is 12.000000".
-      String hello  = String.format("x times y is %f", result);
-      toOut[1] = hello;
-      Toast.makeText(getReactApplicationContext(), hello, Toast.LENGTH_LONG).show();
+      String message = String.format("x times y is %f", result);
+      toOut[1] = message;
+      Toast.makeText(getReactApplicationContext(), message, Toast.LENGTH_LONG).show();
       cb.invoke(toOut);
     } catch (IllegalViewOperationException e) {
       cb.invoke(e, "no msg");
