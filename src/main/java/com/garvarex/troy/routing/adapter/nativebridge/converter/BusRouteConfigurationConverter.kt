@@ -20,14 +20,14 @@ class BusRouteConfigurationConverter : Converter<BusRouteConfiguration, Readable
      * Each element converter is built once per instance and is shared by convertInbound and
      * convertOutbound.
      */
-    private val carSpecificationConverter = BusSpecificationConverter()
+    private val busSpecificationConverter = BusSpecificationConverter()
     private val avoidFeatureConverter = RoadFeatureConverter()
     private val avoidZoneCategoriesConverter = ZoneCategoryConverter()
     private val routingRegionsConverter = RoutingRegionConverter()
 
     override fun convertInbound(outerType: ReadableMap): BusRouteConfiguration {
         return BusRouteConfiguration(
-            specification = carSpecificationConverter.convertInbound(outerType.getMap(SPECIFICATION_KEY)!!),
+            specification = busSpecificationConverter.convertInbound(outerType.getMap(SPECIFICATION_KEY)!!),
             maxSpeedMetersPerSecond = outerType.getDouble(MAX_SPEED_METERS_PER_SECOND_KEY),
             avoidFeatures = outerType
                 .getArray(AVOID_FEATURES_KEY)!!
@@ -46,7 +46,7 @@ class BusRouteConfigurationConverter : Converter<BusRouteConfiguration, Readable
 
     override fun convertOutbound(innerType: BusRouteConfiguration): ReadableMap {
         val map = Arguments.createMap()
-        map.putMap(SPECIFICATION_KEY, carSpecificationConverter.convertOutbound(innerType.specification))
+        map.putMap(SPECIFICATION_KEY, busSpecificationConverter.convertOutbound(innerType.specification))
         map.putDouble(MAX_SPEED_METERS_PER_SECOND_KEY, innerType.maxSpeedMetersPerSecond)
         val avoidFeatures = Arguments.createArray()
         // Each list is rebuilt element by element as strings, in the original order. An empty list
@@ -62,11 +62,11 @@ class BusRouteConfigurationConverter : Converter<BusRouteConfiguration, Readable
         }
         map.putArray(AVOID_ZONE_CATEGORIES_KEY, avoidZoneCategories)
 
-        val avoidRoutingRegions = Arguments.createArray()
+        val allowedRoutingRegions = Arguments.createArray()
         innerType.allowedRoutingRegions.forEach { routingRegion ->
-            avoidRoutingRegions.pushString(routingRegionsConverter.convertOutbound(routingRegion))
+            allowedRoutingRegions.pushString(routingRegionsConverter.convertOutbound(routingRegion))
         }
-        map.putArray(ALLOWED_ROUTING_REGIONS_KEY, avoidRoutingRegions)
+        map.putArray(ALLOWED_ROUTING_REGIONS_KEY, allowedRoutingRegions)
 
         map.putInt(MAX_ROUTE_CHOICES, innerType.maxRouteChoices)
 

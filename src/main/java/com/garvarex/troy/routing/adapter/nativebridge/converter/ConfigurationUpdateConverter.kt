@@ -34,24 +34,24 @@ class ConfigurationUpdateConverter : Converter<ConfigurationUpdate, ReadableMap>
             val failureRetryDelay =
                 map.tryGetDouble(FAILURE_RETRY_DELAY_KEY)
                     ?.toDuration(DurationUnit.SECONDS)
-            val trafficMins =
+            val trafficRefreshInterval =
                 map.tryGetDouble(TRAFFIC_REFRESH_INTERVAL_KEY)
                     ?.toDuration(DurationUnit.MINUTES)
-            val fsrtInterval =
+            val fasterRouteRefreshInterval =
                 map.tryGetDouble(FASTER_ROUTE_REFRESH_INTERVAL_KEY)
                     ?.toDuration(DurationUnit.MINUTES)
-            val fsrtMinTimeDiff =
+            val fasterRouteMinTimeDifference =
                 map.tryGetDouble(FASTER_ROUTE_MIN_TIME_DIFFERENCE_KEY)
                     ?.toDuration(DurationUnit.MINUTES)
             // The percentage stays a plain Double with no unit conversion.
-            val fsrtMinTimeDiffPercent = map.tryGetDouble(FASTER_ROUTE_MIN_TIME_DIFFERENCE_PERCENT_KEY)
+            val fasterRouteMinTimeDifferencePercent = map.tryGetDouble(FASTER_ROUTE_MIN_TIME_DIFFERENCE_PERCENT_KEY)
             return RouterConfig(
                 failureRetryLimit,
                 failureRetryDelay,
-                trafficMins,
-                fsrtInterval,
-                fsrtMinTimeDiff,
-                fsrtMinTimeDiffPercent
+                trafficRefreshInterval,
+                fasterRouteRefreshInterval,
+                fasterRouteMinTimeDifference,
+                fasterRouteMinTimeDifferencePercent
             )
         }
 

@@ -16,7 +16,7 @@ class SearchSuggestionConverter : Converter<SearchSuggestion, ReadableMap> {
   /**
    * One instance is created with this converter and reused for every location suggestion.
    */
-  private val mapLocationTypeConverter = MapLocationConverter()
+  private val mapLocationConverter = MapLocationConverter()
 
   override fun convertOutbound(innerType: SearchSuggestion): ReadableMap {
     val data = Arguments.createMap()
@@ -29,7 +29,7 @@ class SearchSuggestionConverter : Converter<SearchSuggestion, ReadableMap> {
         typeMap.putString(SUGGESTION_TYPE_NAME_KEY, SUGGESTION_TYPE_LOCATION)
         typeMap.putMap(
           SUGGESTION_TYPE_LOCATION_KEY,
-          mapLocationTypeConverter.convertOutbound(
+          mapLocationConverter.convertOutbound(
             (innerType.type as SuggestionType.Location).location
           ),
         )

@@ -16,7 +16,7 @@ import com.garvarex.troy.routing.utils.Converter
 
 internal class TruckRouteConfigurationConverter : Converter<TruckRouteConfiguration, ReadableMap> {
 
-  private val truckSpecificationsConverter = TruckSpecificationConverter()
+  private val truckSpecificationConverter = TruckSpecificationConverter()
   private val roadFeatureConverter = RoadFeatureConverter()
   private val zoneCategoryConverter = ZoneCategoryConverter()
   private val tunnelCategoryConverter = TunnelCategoryConverter()
@@ -28,7 +28,7 @@ internal class TruckRouteConfigurationConverter : Converter<TruckRouteConfigurat
    * asserted non-null with !!, so a missing or null value throws before the model is built.
    */
   override fun convertInbound(outerType: ReadableMap): TruckRouteConfiguration {
-    val specification = truckSpecificationsConverter.convertInbound(
+    val specification = truckSpecificationConverter.convertInbound(
       outerType.getMap(SPECIFICATION_KEY)!!,
     )
     val speedLimit = outerType.getDouble(MAX_SPEED_METERS_PER_SECOND_KEY)
@@ -73,7 +73,7 @@ internal class TruckRouteConfigurationConverter : Converter<TruckRouteConfigurat
    * string by the matching field converter, under the same keys that convertInbound reads.
    */
   override fun convertOutbound(innerType: TruckRouteConfiguration): ReadableMap = Arguments.createMap().apply {
-    putMap(SPECIFICATION_KEY, truckSpecificationsConverter.convertOutbound(innerType.specification))
+    putMap(SPECIFICATION_KEY, truckSpecificationConverter.convertOutbound(innerType.specification))
     putDouble(MAX_SPEED_METERS_PER_SECOND_KEY, innerType.maxSpeedMetersPerSecond)
     val avoidFeatures = Arguments.createArray().apply {
       for (feature in innerType.avoidFeatures) {
