@@ -10,10 +10,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 class Guard {
-    private val locked = Mutex()
+    private val mutex = Mutex()
      fun tryLock(): (() -> Unit)? =
-        if (!locked.isLocked && locked.tryLock()) {
-            {locked.unlock()}
+        if (!mutex.isLocked && mutex.tryLock()) {
+            {mutex.unlock()}
         } else {
             null
         }

@@ -66,14 +66,14 @@ fun decodePolyline(encoded: String): List<GPSCoordinate> {
 
     while (index < encoded.length) {
         val deltaLatEncoded = decodeDouble(encoded = encoded, startIndex = index)
-        val latitude = deltaLatEncoded.first
+        val deltaLatitude = deltaLatEncoded.first
 
         val deltaLngEncoded = decodeDouble(encoded = encoded, startIndex = deltaLatEncoded.second)
-        val longitude = deltaLngEncoded.first
+        val deltaLongitude = deltaLngEncoded.first
         index = deltaLngEncoded.second
 
-        lat += latitude
-        lng += longitude
+        lat += deltaLatitude
+        lng += deltaLongitude
 
         result.add(GPSCoordinate(latitude = lat, longitude = lng))
     }

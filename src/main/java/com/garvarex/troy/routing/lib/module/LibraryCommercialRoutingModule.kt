@@ -160,10 +160,10 @@ class LibraryCommercialRoutingModule(
     }
 
     override suspend fun distanceToCoordinate(coordinate: GPSCoordinate): Int? {
-        val mapView = library.visualNavigationSession
+        val navigationSession = library.visualNavigationSession
         // The safe cast yields null when the session is absent or not a VisualNavigationSession,
         // so the caller gets null instead of a distance.
-        return (mapView as? VisualNavigationSession)?.distanceToCoordinate(coordinate)
+        return (navigationSession as? VisualNavigationSession)?.distanceToCoordinate(coordinate)
     }
 
     /**
@@ -173,9 +173,9 @@ class LibraryCommercialRoutingModule(
      * on the caller's thread.
      */
     override fun getEncodedPolyline(completion: (String?) -> Unit) {
-        when (val s = library.routeManager.routeManagerState.value.currentRoute) {
+        when (val currentRoute = library.routeManager.routeManagerState.value.currentRoute) {
             is RouteState.RoutingNav -> {
-                val coords = s.route.hereRoute.geometry.vertices.map { it.toGpsCoordinate() }
+                val coords = currentRoute.route.hereRoute.geometry.vertices.map { it.toGpsCoordinate() }
                 CoroutineScope(Dispatchers.Default).launch {
                     completion(encodePolyline(coords))
                 }

@@ -222,12 +222,12 @@ class NavigationDirectionForegroundService : Service(), CoroutineScope {
                     iconConverter.convertOutbound(currentNavigation.currentNavigationInfo.nextManeuverInfo.maneuverName).toInt()
                 )
             )
-            val sdeDistanceInfo = FormattingUtil.useHumanDistance(currentNavigation.currentNavigationInfo.destinationInfo.distanceToMeters, library.configurationManager.value.unitSystem)
+            val destinationDistanceInfo = FormattingUtil.useHumanDistance(currentNavigation.currentNavigationInfo.destinationInfo.distanceToMeters, library.configurationManager.value.unitSystem)
 
             // For a destination 12 minutes away, the subtext reads "12", the minutes label, a
             // bullet, then the formatted remaining distance and its unit.
             builder.setSubText(
-            "${currentNavigation.currentNavigationInfo.destinationInfo.timeToMin} ${getString(R.string.reusable_label_min)} \u2022 ${sdeDistanceInfo.distance} ${sdeDistanceInfo.unit}"
+            "${currentNavigation.currentNavigationInfo.destinationInfo.timeToMin} ${getString(R.string.reusable_label_min)} \u2022 ${destinationDistanceInfo.distance} ${destinationDistanceInfo.unit}"
             )
         }
         if (navigationState is NavigationState.Arrival) {
