@@ -10,7 +10,6 @@ import com.facebook.react.bridge.Promise
  * Resolves a Kotlin Result object into a React Native promise.
  * It handles both success and failure cases.
  */
-@Suppress("UNCHECKED_CAST")
 fun <T> Result<T>.settlePromise(promise: Promise) {
     onSuccess {
         when (it) {
@@ -18,7 +17,7 @@ fun <T> Result<T>.settlePromise(promise: Promise) {
             // The value is passed to resolve() as-is: it may be a WritableMap,
             // but it cannot be narrowed to WritableMap because it could be other
             // types (e.g. boolean, array, etc.) at runtime.
-            else -> promise.resolve(it as T)
+            else -> promise.resolve(it)
         }
     }
     onFailure {

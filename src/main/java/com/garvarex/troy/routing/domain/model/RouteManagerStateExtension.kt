@@ -14,7 +14,7 @@ fun RouteManagerState.sameRouteConfiguration(other: RouteManagerState): Boolean 
     return if (currentRoute is RouteState.RoutingNav && other.currentRoute is RouteState.RoutingNav) {
         // Other fields of the two NavRoute values are ignored, so a different route object with
         // the same UUID counts as unchanged.
-        proposedRoutes == other.proposedRoutes && (currentRoute as RouteState.RoutingNav).route.navRouteUuid == (other.currentRoute as RouteState.RoutingNav).route.navRouteUuid
+        proposedRoutes == other.proposedRoutes && currentRoute.route.navRouteUuid == other.currentRoute.route.navRouteUuid
     }
     else {
         // Mixed cases, such as RoutingNav against NonRoutingNav, land here and are unequal.

@@ -219,7 +219,7 @@ class NavigationDirectionForegroundService : Service(), CoroutineScope {
             builder.setLargeIcon(
                 Icon.createWithResource(
                     applicationContext,
-                    iconConverter.convertOutbound(currentNavigation.currentNavigationInfo.nextManeuverInfo.maneuverName).toInt()
+                    iconConverter.convertOutbound(currentNavigation.currentNavigationInfo.nextManeuverInfo.maneuverName)
                 )
             )
             val destinationDistanceInfo = FormattingUtil.useHumanDistance(currentNavigation.currentNavigationInfo.destinationInfo.distanceToMeters, library.configurationManager.value.unitSystem)

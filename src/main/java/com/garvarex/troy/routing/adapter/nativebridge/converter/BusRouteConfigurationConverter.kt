@@ -40,7 +40,7 @@ class BusRouteConfigurationConverter : Converter<BusRouteConfiguration, Readable
             allowedRoutingRegions = outerType
                 .getArray(ALLOWED_ROUTING_REGIONS_KEY)!!
                 .mapStr(routingRegionsConverter::convertInbound),
-            maxRouteChoices = outerType.tryGetInt(MAX_ROUTE_CHOICES)?.toInt() ?: 1,
+            maxRouteChoices = outerType.tryGetInt(MAX_ROUTE_CHOICES) ?: 1,
         )
     }
 

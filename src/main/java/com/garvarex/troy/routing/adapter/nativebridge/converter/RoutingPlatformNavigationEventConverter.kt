@@ -136,20 +136,20 @@ class RoutingPlatformNavigationEventConverter : Converter<NavigationEvent, Reada
                 when (innerType.event) {
                     is RouteEvent.FasterRouteProposed -> {
                         map.putString(GENERIC_ROUTE_EVENT_TYPE_KEY, FASTER_ROUTE_PROPOSED_TYPE)
-                        map.putInt(ETA_DIFFERENCE_SECONDS_KEY, (innerType.event as RouteEvent.FasterRouteProposed).etaDifferenceSeconds)
-                        map.putInt(DISTANCE_DIFFERENCE_METERS_KEY, (innerType.event as RouteEvent.FasterRouteProposed).distanceDifferenceMeters)
+                        map.putInt(ETA_DIFFERENCE_SECONDS_KEY, innerType.event.etaDifferenceSeconds)
+                        map.putInt(DISTANCE_DIFFERENCE_METERS_KEY, innerType.event.distanceDifferenceMeters)
                     }
                     is RouteEvent.RouteChoice -> {
                         map.putString(GENERIC_ROUTE_EVENT_TYPE_KEY, ROUTE_CHOICE_TYPE)
-                        map.putBoolean(ACCEPTED_KEY, (innerType.event as RouteEvent.RouteChoice).accepted)
+                        map.putBoolean(ACCEPTED_KEY, innerType.event.accepted)
                     }
 
                     is RouteEvent.TrafficRefresh -> {
                         // Traffic refresh reports wasSuccessful together with errorMsg. Both are
                         // written for every refresh, whatever the outcome.
                         map.putString(GENERIC_ROUTE_EVENT_TYPE_KEY, TRAFFIC_REFRESH_TYPE)
-                        map.putBoolean(WAS_SUCCESSFUL_KEY, (innerType.event as RouteEvent.TrafficRefresh).wasSuccessful)
-                        map.putString(ERROR_MSG_KEY, (innerType.event as RouteEvent.TrafficRefresh).errorMsg)
+                        map.putBoolean(WAS_SUCCESSFUL_KEY, innerType.event.wasSuccessful)
+                        map.putString(ERROR_MSG_KEY, innerType.event.errorMsg)
                     }
                 }
             }
@@ -163,9 +163,9 @@ class RoutingPlatformNavigationEventConverter : Converter<NavigationEvent, Reada
                         map.putString(NAVIGATION_WARNING_EVENT_TYPE_KEY, RAILWAY_CROSSING_ALERT_TYPE)
                         // The distance is sent as a double, and the protection level and distance
                         // type are turned into strings by their own converters.
-                        map.putDouble(DISTANCE_TO_METERS_KEY, (innerType.warning as NavigationWarning.RailwayCrossingAlert).distanceToMeters)
-                        map.putString(PROTECTION_LEVEL_KEY, protectionLevelConverter.convertOutbound((innerType.warning as NavigationWarning.RailwayCrossingAlert).crossingProtectionLevel))
-                        map.putString(DISTANCE_TYPE_KEY, distanceTypeConverter.convertOutbound((innerType.warning as NavigationWarning.RailwayCrossingAlert).distanceType))
+                        map.putDouble(DISTANCE_TO_METERS_KEY, innerType.warning.distanceToMeters)
+                        map.putString(PROTECTION_LEVEL_KEY, protectionLevelConverter.convertOutbound(innerType.warning.crossingProtectionLevel))
+                        map.putString(DISTANCE_TYPE_KEY, distanceTypeConverter.convertOutbound(innerType.warning.distanceType))
                     }
                 }
             }
@@ -178,7 +178,7 @@ class RoutingPlatformNavigationEventConverter : Converter<NavigationEvent, Reada
 
                 when (innerType.notification) {
                     is RailwayCrossingNotification -> {
-                        val reason = (innerType.notification as RailwayCrossingNotification).reason
+                        val reason = innerType.notification.reason
 
                         // The reason strings here are literals, not companion constants, so the
                         // JavaScript side depends on these exact spellings. "railwayCrossing" has
@@ -189,7 +189,7 @@ class RoutingPlatformNavigationEventConverter : Converter<NavigationEvent, Reada
                     }
 
                     is TruckRestrictionHeightNotification -> {
-                        val reason = (innerType.notification as TruckRestrictionHeightNotification).reason
+                        val reason = innerType.notification.reason
 
                         map.putString(NOTIFICATION_REASON_KEY, "truckRestrictionHeight")
                         map.putDouble(DISTANCE_TO_METERS_KEY, reason.distanceToMeters)
@@ -199,7 +199,7 @@ class RoutingPlatformNavigationEventConverter : Converter<NavigationEvent, Reada
                     }
 
                     is TruckRestrictionWidthNotification -> {
-                        val reason = (innerType.notification as TruckRestrictionWidthNotification).reason
+                        val reason = innerType.notification.reason
 
                         map.putString(NOTIFICATION_REASON_KEY, "truckRestrictionWidth")
                         map.putDouble(DISTANCE_TO_METERS_KEY, reason.distanceToMeters)
@@ -207,7 +207,7 @@ class RoutingPlatformNavigationEventConverter : Converter<NavigationEvent, Reada
                     }
 
                     is TruckRestrictionLengthNotification -> {
-                        val reason = (innerType.notification as TruckRestrictionLengthNotification).reason
+                        val reason = innerType.notification.reason
 
                         map.putString(NOTIFICATION_REASON_KEY, "truckRestrictionLength")
                         map.putDouble(DISTANCE_TO_METERS_KEY, reason.distanceToMeters)

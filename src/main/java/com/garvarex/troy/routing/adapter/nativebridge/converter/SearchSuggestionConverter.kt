@@ -30,7 +30,7 @@ class SearchSuggestionConverter : Converter<SearchSuggestion, ReadableMap> {
         typeMap.putMap(
           SUGGESTION_TYPE_LOCATION_KEY,
           mapLocationConverter.convertOutbound(
-            (innerType.type as SuggestionType.Location).location
+            innerType.type.location
           ),
         )
       }
