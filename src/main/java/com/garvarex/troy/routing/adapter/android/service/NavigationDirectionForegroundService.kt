@@ -207,27 +207,26 @@ class NavigationDirectionForegroundService : Service(), CoroutineScope {
         builder.setOngoing(true)
 
         if (navigationState is WithCurrentNavigation<*>) {
-            val currentNavigation = navigationState
             // The distance to the next maneuver is formatted in the user's configured unit system,
             // and the title is that number and unit joined by a space.
-            val distanceInfo = FormattingUtil.useHumanDistance(currentNavigation.currentNavigationInfo.nextManeuverInfo.distanceToMeters, library.configurationManager.value.unitSystem)
+            val distanceInfo = FormattingUtil.useHumanDistance(navigationState.currentNavigationInfo.nextManeuverInfo.distanceToMeters, library.configurationManager.value.unitSystem)
 
             builder.setContentTitle("${distanceInfo.distance} ${distanceInfo.unit}")
             builder.setContentText(
-                currentNavigation.currentNavigationInfo.nextManeuverInfo.roadName,
+                navigationState.currentNavigationInfo.nextManeuverInfo.roadName,
             )
             builder.setLargeIcon(
                 Icon.createWithResource(
                     applicationContext,
-                    iconConverter.convertOutbound(currentNavigation.currentNavigationInfo.nextManeuverInfo.maneuverName)
+                    iconConverter.convertOutbound(navigationState.currentNavigationInfo.nextManeuverInfo.maneuverName)
                 )
             )
-            val destinationDistanceInfo = FormattingUtil.useHumanDistance(currentNavigation.currentNavigationInfo.destinationInfo.distanceToMeters, library.configurationManager.value.unitSystem)
+            val destinationDistanceInfo = FormattingUtil.useHumanDistance(navigationState.currentNavigationInfo.destinationInfo.distanceToMeters, library.configurationManager.value.unitSystem)
 
             // For a destination 12 minutes away, the subtext reads "12", the minutes label, a
             // bullet, then the formatted remaining distance and its unit.
             builder.setSubText(
-            "${currentNavigation.currentNavigationInfo.destinationInfo.timeToMin} ${getString(R.string.reusable_label_min)} \u2022 ${destinationDistanceInfo.distance} ${destinationDistanceInfo.unit}"
+            "${navigationState.currentNavigationInfo.destinationInfo.timeToMin} ${getString(R.string.reusable_label_min)} \u2022 ${destinationDistanceInfo.distance} ${destinationDistanceInfo.unit}"
             )
         }
         if (navigationState is NavigationState.Arrival) {

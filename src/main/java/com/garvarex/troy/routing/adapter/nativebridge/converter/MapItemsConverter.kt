@@ -85,16 +85,13 @@ class MapItemsConverter : Converter<List<MapItem>, ReadableArray> {
             // the same way.
             val representation: MapRepresentation = when (type) {
                 "marker" -> {
-                    val marker = itemMap.getMap("marker")?.let { parseMarker(it) } ?: continue
-                    marker
+                    itemMap.getMap("marker")?.let { parseMarker(it) } ?: continue
                 }
                 "geoPolygon" -> {
-                    val geoPolygon = itemMap.getMap("geoPolygon")?.let { parseGeoPolygon(it) } ?: continue
-                    geoPolygon
+                    itemMap.getMap("geoPolygon")?.let { parseGeoPolygon(it) } ?: continue
                 }
                 "geoCircle" -> {
-                    val geoCircle = itemMap.getMap("geoCircle")?.let { parseGeoCircle(it) } ?: continue
-                    geoCircle
+                    itemMap.getMap("geoCircle")?.let { parseGeoCircle(it) } ?: continue
                 }
                 "route" -> {
                     // Route parsing is the only path that throws, through `!!`, `UUID.fromString`
@@ -416,13 +413,11 @@ class MapItemsConverter : Converter<List<MapItem>, ReadableArray> {
         // The label style is the only optional part of a route.
         val labelStyle = parseTextStyle(routeMap.getMap(ROUTE_LABEL_STYLE_KEY))
 
-        val representation = RouteRepresentation(
+        return RouteRepresentation(
             id = id,
             style = style,
             labelStyle = labelStyle,
         )
-
-        return representation
     }
 
     /**
