@@ -288,7 +288,7 @@ class NavigationDirectionForegroundService : Service(), CoroutineScope {
 
     private fun createCancelNavigationPendingIntent(): PendingIntent {
         val cancelBroadcastIntent = Intent(this, NavigationActionBroadcastReceiver::class.java).apply {
-            action = "com.garvarex.driver.ACTION_CANCEL_NAVIGATION"
+            action = NavigationActionBroadcastReceiver.ACTION_CANCEL_NAVIGATION
         }
 
         // The explicit target and fixed action, together with request code 0, give every
