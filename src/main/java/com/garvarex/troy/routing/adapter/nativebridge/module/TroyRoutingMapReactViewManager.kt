@@ -104,7 +104,7 @@ class TroyRoutingMapReactViewManager(
     }
 
     @ReactProp(name = PRINCIPAL_VIEW_AREA_PROP)
-    fun setPrimaryViewArea(view: TroyRoutingMapView, area: ReadableMap?) {
+    fun setPrincipalViewArea(view: TroyRoutingMapView, area: ReadableMap?) {
         // When the prop is removed React sends null, which falls back to EntireScreen instead of
         // keeping the previous area.
         val viewArea = area?.let { viewAreaConverter.convertInbound(it) }
