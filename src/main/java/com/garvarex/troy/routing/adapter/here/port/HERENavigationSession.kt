@@ -182,7 +182,7 @@ class HERENavigationSession(
             .map { routeManagerState ->
                 // Map the route manager state to a navigation state
                 val currentRoute = routeManagerState.currentRoute
-                // Dispatches on the route state as HERENavigationSessionMap1Collector does: an
+                // Dispatches on the route state as NavigationStateCollector does: an
                 // active route wins over proposals, and with routing disabled proposals win over
                 // stopped.
                 val proposedRoutes = routeManagerState.proposedRoutes

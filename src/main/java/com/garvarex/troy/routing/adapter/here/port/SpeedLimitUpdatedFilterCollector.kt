@@ -8,7 +8,7 @@ import com.garvarex.troy.routing.adapter.here.util.NavigationCallback
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class HERENavigationSessionFilterIsInstance5Collector<T>(
+class SpeedLimitUpdatedFilterCollector(
     private val collector: FlowCollector<Any?>,
 ) : FlowCollector<Any?> {
 

@@ -1,5 +1,5 @@
 /*
- * Wraps an untyped upstream flow so only TruckRestrictionWarning callbacks reach the downstream
+ * Wraps an untyped upstream flow so only RailwayCrossingWarning callbacks reach the downstream
  * collector; each collect call builds a fresh filtering wrapper.
  */
 package com.garvarex.troy.routing.adapter.here.port
@@ -7,12 +7,12 @@ package com.garvarex.troy.routing.adapter.here.port
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class HERENavigationSessionFilterIsInstance9(
-    private val unsafeTransform: Flow<Any?>,
+class RailwayCrossingWarningFilterFlow(
+    private val upstream: Flow<Any?>,
 ) : Flow<Any?> {
 
     // Collects the upstream flow through the type filter
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        unsafeTransform.collect(HERENavigationSessionFilterIsInstance9Collector<Any?>(collector))
+        upstream.collect(RailwayCrossingWarningFilterCollector(collector))
     }
 }

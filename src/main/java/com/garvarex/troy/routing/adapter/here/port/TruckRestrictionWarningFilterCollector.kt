@@ -1,5 +1,5 @@
 /*
- * Filters an untyped flow, handing NavigableLocationUpdated callbacks unchanged to the wrapped
+ * Filters an untyped flow, handing TruckRestrictionWarning callbacks unchanged to the wrapped
  * collector and dropping every other value.
  */
 package com.garvarex.troy.routing.adapter.here.port
@@ -8,14 +8,14 @@ import com.garvarex.troy.routing.adapter.here.util.NavigationCallback
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class HERENavigationSessionFilterIsInstance6Collector<T>(
+class TruckRestrictionWarningFilterCollector(
     private val collector: FlowCollector<Any?>,
 ) : FlowCollector<Any?> {
 
-    // Forwards only NavigableLocationUpdated callbacks
+    // Forwards only TruckRestrictionWarning callbacks
     override suspend fun emit(value: Any?) {
         // Null fails this check and is dropped.
-        if (value is NavigationCallback.NavigableLocationUpdated) {
+        if (value is NavigationCallback.TruckRestrictionWarning) {
             collector.emit(value)
         }
     }
