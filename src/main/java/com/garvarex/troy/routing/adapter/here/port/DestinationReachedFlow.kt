@@ -18,7 +18,6 @@ private class DestinationReachedFlow(private val upstream: Flow<NavigationCallba
      * Ends when the upstream flow ends, and rethrows any failure raised upstream or downstream.
      */
     override suspend fun collect(collector: FlowCollector<NavigationCallback.DestinationReached>) {
-        @Suppress("UNCHECKED_CAST")
-        upstream.collect(DestinationReachedCollector(collector) as FlowCollector<NavigationCallback>)
+        upstream.collect(DestinationReachedCollector(collector))
     }
 }

@@ -19,7 +19,6 @@ private class ManeuverViewLaneAssistFlow(private val upstream: Flow<NavigationCa
      * the downstream collector.
      */
     override suspend fun collect(collector: FlowCollector<NavigationCallback.ManeuverViewLaneAssist>) {
-        @Suppress("UNCHECKED_CAST")
-        upstream.collect(ManeuverViewLaneAssistCollector(collector) as FlowCollector<NavigationCallback>)
+        upstream.collect(ManeuverViewLaneAssistCollector(collector))
     }
 }

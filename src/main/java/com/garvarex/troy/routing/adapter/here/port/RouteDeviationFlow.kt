@@ -18,7 +18,6 @@ private class RouteDeviationFlow(private val upstream: Flow<NavigationCallback>)
      * the downstream side.
      */
     override suspend fun collect(collector: FlowCollector<NavigationCallback.RouteDeviation>) {
-        @Suppress("UNCHECKED_CAST")
-        upstream.collect(RouteDeviationCollector(collector) as FlowCollector<NavigationCallback>)
+        upstream.collect(RouteDeviationCollector(collector))
     }
 }

@@ -22,8 +22,7 @@ private class RouteProgressFlow(private val upstream: Flow<NavigationCallback>) 
      * downstream.
      */
     override suspend fun collect(collector: FlowCollector<NavigationCallback.RouteProgress>) {
-        @Suppress("UNCHECKED_CAST")
-        upstream.collect(RouteProgressCollector(collector) as FlowCollector<NavigationCallback>)
+        upstream.collect(RouteProgressCollector(collector))
     }
 }
 

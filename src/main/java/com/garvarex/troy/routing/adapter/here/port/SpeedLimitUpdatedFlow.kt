@@ -19,7 +19,6 @@ private class SpeedLimitUpdatedFlow(private val upstream: Flow<NavigationCallbac
      * downstream side.
      */
     override suspend fun collect(collector: FlowCollector<NavigationCallback.SpeedLimitUpdated>) {
-        @Suppress("UNCHECKED_CAST")
-        upstream.collect(SpeedLimitUpdatedCollector(collector) as FlowCollector<NavigationCallback>)
+        upstream.collect(SpeedLimitUpdatedCollector(collector))
     }
 }

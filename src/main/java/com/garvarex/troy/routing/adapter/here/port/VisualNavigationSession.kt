@@ -389,7 +389,7 @@ internal class VisualNavigationSession(
 
     override suspend fun prefetchAroundCurrentRouteOnIntervals() {
         // The navigator is passed so that interval prefetching follows whatever route it holds.
-        routePrefetcher.prefetchAroundRouteOnIntervals(navigator.nav ?: return)
+        routePrefetcher.prefetchAroundRouteOnIntervals(navigator.nav)
     }
 
     /**

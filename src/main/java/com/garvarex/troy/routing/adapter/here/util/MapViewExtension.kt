@@ -69,7 +69,6 @@ fun drawPath(
     coordinates: List<GeoCoordinates>,
     color: Color,
 ) = { mapView: MapView ->
-    var polyline: MapPolyline?
     val line = MapPolyline.SolidRepresentation(
         MapMeasureDependentRenderSize(
             RenderSize.Unit.PIXELS,
@@ -79,7 +78,7 @@ fun drawPath(
         LineCap.ROUND
     )
     val geo = GeoPolyline(coordinates)
-    polyline = MapPolyline(geo, line).apply {
+    val polyline = MapPolyline(geo, line).apply {
         // Order 0 keeps this line beneath traffic polylines, which drawRoute draws at order 1.
         drawOrder = 0
     }
@@ -88,7 +87,7 @@ fun drawPath(
 
     // Return clean-up function
     {
-        mapView.mapScene.removeMapPolyline(polyline!!)
+        mapView.mapScene.removeMapPolyline(polyline)
         Unit
     }
 }
