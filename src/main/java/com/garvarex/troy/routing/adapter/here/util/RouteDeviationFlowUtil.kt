@@ -14,6 +14,11 @@ import com.here.sdk.routing.Route
 import com.garvarex.troy.routing.adapter.here.types.extDeparturePlace
 import com.garvarex.troy.routing.adapter.here.types.extDistanceTo
 import com.garvarex.troy.routing.adapter.here.types.extOriginalCoordinates
+import com.garvarex.troy.routing.adapter.here.util.RouteDeviationFlowUtilConstants.DEVIATION_DISTANCE_THRESHOLD_METERS
+import com.garvarex.troy.routing.adapter.here.util.RouteDeviationFlowUtilConstants.DISTANCE_BETWEEN_REROUTE_THRESHOLD_METERS
+import com.garvarex.troy.routing.adapter.here.util.RouteDeviationFlowUtilConstants.EVENT_WINDOW_MS
+import com.garvarex.troy.routing.adapter.here.util.RouteDeviationFlowUtilConstants.MIN_TIME_BETWEEN_REROUTES_MS
+import com.garvarex.troy.routing.adapter.here.util.RouteDeviationFlowUtilConstants.NUM_DEVIATION_EVENTS_REQUIRED
 import com.garvarex.troy.routing.domain.model.NavigationState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -60,14 +65,14 @@ fun Flow<NavigationCallback.RouteDeviation>.rerouterLimiter(
             // writes the same count variable. It clears the count only if no later increment has
             // changed it since this event.
             resetJob = launch {
-                delay(30000L)
+                delay(EVENT_WINDOW_MS)
                 if (count == currentCount) {
                     count = 0
                 }
             }
 
             // Wait for at least three updates
-            if (count < 3) return@collect
+            if (count < NUM_DEVIATION_EVENTS_REQUIRED) return@collect
 
             // Skip for states that don't need a reroute
             if (shouldSkipRerouteForState(getState())) {
@@ -77,17 +82,17 @@ fun Flow<NavigationCallback.RouteDeviation>.rerouterLimiter(
             // Skip if deviation is not significant (5 meters or less)
             val distance = findDistanceInMetersForDeviation(deviation.deviation, deviation.currentRoute)
             // A null current route gives a distance of 0.0, so such events are never emitted.
-            if (distance <= 5.0) return@collect
+            if (distance <= DEVIATION_DISTANCE_THRESHOLD_METERS) return@collect
 
             // Skip if too soon (10 seconds) since lastEmitTime
             val now = getCurrentTimeMs()
             // A lastEmitTime of 0 means nothing has been sent yet. For example, after a send at
             // 100_000 ms, an event at 105_000 ms is 5_000 ms later and is dropped.
-            if (lastEmitTime > 0 && now - lastEmitTime < 10_000) return@collect
+            if (lastEmitTime > 0 && now - lastEmitTime < MIN_TIME_BETWEEN_REROUTES_MS) return@collect
 
             // Skip if current location is probably the same as lastEmitLocation (15 meters or less)
             val currentLocation = deviation.deviation.currentLocation.originalLocation.coordinates
-            if (lastEmitLocation != null && currentLocation.extDistanceTo(lastEmitLocation!!) <= 15.0)
+            if (lastEmitLocation != null && currentLocation.extDistanceTo(lastEmitLocation!!) <= DISTANCE_BETWEEN_REROUTE_THRESHOLD_METERS)
                 return@collect
 
             // All checks passed, emit the event
