@@ -12,7 +12,6 @@ package com.garvarex.troy.routing.adapter.here.port
 import com.here.sdk.core.Anchor2D
 import com.here.sdk.core.GeoBox
 import com.here.sdk.core.LanguageCode
-import com.here.sdk.core.LocationListener
 import com.here.sdk.core.engine.SDKNativeEngine
 import com.here.sdk.navigation.DynamicCameraBehavior
 import com.here.sdk.navigation.ManeuverNotificationOptions
@@ -121,10 +120,8 @@ internal class VisualNavigationSession(
     init {
         log.v("init")
 
-        val locationPort: LocationProvider = locationProvider
-        val locationListener: LocationListener = navigator.nav
         // The navigator itself is the listener, with this session as the scope for the launch.
-        locationPort.launchListener(locationListener, this)
+        locationProvider.launchListener(navigator.nav, this)
 
         routeManager.routeManagerState
             .onEach { routeManagerState ->

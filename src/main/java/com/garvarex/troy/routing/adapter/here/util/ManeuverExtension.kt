@@ -119,15 +119,13 @@ fun Maneuver.roadName(): ManeuverRoadName {
 fun Maneuver.exitNumber() : String? {
     val exitDefaultName: String? = extExitSignTexts().extDefaultValue()
 
-    val text = if (exitDefaultName != null) {
+    return if (exitDefaultName != null) {
         // A null country code is treated as empty, so no prefix is added; "usa" also matches. For
         // example, exit "12A" becomes "EXIT 12A".
         if ((countryCode ?: "").equals("USA", ignoreCase = true)) "EXIT $exitDefaultName" else exitDefaultName
     } else {
         null
     }
-
-    return text
 }
 
 

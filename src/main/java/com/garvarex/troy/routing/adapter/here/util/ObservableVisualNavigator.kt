@@ -145,8 +145,7 @@ class ObservableVisualNavigator private constructor(
             setCustomLocationIndicator(it)
         }
         // Scales every entry by 1.75 once at construction, e.g. a width of 8.0 becomes 14.0.
-        val initialDistances = measureDependentWidth
-        measureDependentWidth = initialDistances.mapValues { entry -> entry.value * 1.75 }
+        measureDependentWidth = measureDependentWidth.mapValues { entry -> entry.value * 1.75 }
     }
 
     init {

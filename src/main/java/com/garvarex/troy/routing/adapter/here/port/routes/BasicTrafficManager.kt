@@ -106,12 +106,11 @@ internal class BasicTrafficManager(
                     null
                 } ?: route.route.hereTrafficOverride
 
-                val nt = route.copy(
+                route.copy(
                     route = route.route.copy(
                         hereTrafficOverride = nextTraffic
                     )
                 )
-                nt
 
             }
 
