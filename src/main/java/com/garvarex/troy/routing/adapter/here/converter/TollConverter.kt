@@ -6,15 +6,15 @@
 package com.garvarex.troy.routing.adapter.here.converter
 
 import com.here.sdk.routing.PaymentMethod
-import com.here.sdk.routing.Toll as HERETollVendor
+import com.here.sdk.routing.Toll as HereToll
 import com.garvarex.troy.routing.domain.model.TimeRule
 import com.garvarex.troy.routing.domain.model.Toll
 import com.garvarex.troy.routing.domain.model.TollFare
 import com.garvarex.troy.routing.utils.Converter
 import java.util.Currency
 
-class TollConverter : Converter<Toll, HERETollVendor> {
-    override fun convertInbound(outerType: HERETollVendor): Toll {
+class TollConverter : Converter<Toll, HereToll> {
+    override fun convertInbound(outerType: HereToll): Toll {
         return Toll(
             fareOptions = outerType.fares.map {
                 TollFare(

@@ -152,14 +152,14 @@ internal class HERECommercialNavLibrary(
     private val _mapSession: ViewMapSession by lazy {
         // Built from the guarded locationProvider and mapItemManager getters, so the first
         // mapSession access also builds the merged location provider and map item manager.
-        val newProvider = ViewMapSession(
+        val newMapSession = ViewMapSession(
             locationProvider, bearingProvider, configurationManager, mapItemManager,
             coroutineContext
         )
         (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(
-            newProvider
+            newMapSession
         )
-        newProvider
+        newMapSession
     }
 
     private val primaryLocationProvider: LocationProvider by lazy { FusedLocationProvider(context) }

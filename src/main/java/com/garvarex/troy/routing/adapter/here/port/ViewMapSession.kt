@@ -270,11 +270,11 @@ internal class ViewMapSession(
 
             // With a session attached, the mode becomes Navigating, and if the session has a
             // startTrack the camera is left to it.
-            attachedNavigationSession?.let { let ->
+            attachedNavigationSession?.let { session ->
                 _mapViewState.update {
                     it.copy(trackingMode = MapViewTrackingMode.Navigating)
                 }
-                if (let.startTrack != null) {
+                if (session.startTrack != null) {
                     return
                 }
             }

@@ -48,16 +48,16 @@ internal class BasicReRouter(
         isRerouting.launchGuard(this) {
             log.v("triggeringReroute")
             // if we're not navigating, then we can't reroute
-            val router = routeManager.routeManagerState.value.currentRoute
+            val routeState = routeManager.routeManagerState.value.currentRoute
             // The state is read before the calculation. The destination comes from this snapshot of
             // the route.
-            if (router !is RouteState.RoutingNav) return@launchGuard
+            if (routeState !is RouteState.RoutingNav) return@launchGuard
 
             // get the current route, user location, and destination location
             val route = routeEngine.calculateSingleRoute(
                 RouteCalculationReason.REROUTING,
                 { locationProvider.locations.value?.asWaypoint() ?: throw Throwable("NO_CURRENT_LOCATION") },
-                { extractDestinationWaypoint(router.route)  }
+                { extractDestinationWaypoint(routeState.route)  }
             )
 
             if (route == null) {
@@ -67,7 +67,7 @@ internal class BasicReRouter(
             // update applies the change atomically against the latest state and keeps every field
             // except currentRoute. A route that stopped or changed meanwhile is left as it is.
             routeManager.routeManagerState.update {
-                if ((it.currentRoute as? RouteState.RoutingNav)?.route?.navRouteUuid != router.route.navRouteUuid) it
+                if ((it.currentRoute as? RouteState.RoutingNav)?.route?.navRouteUuid != routeState.route.navRouteUuid) it
                 else it.copy(currentRoute = RouteState.RoutingNav(route))
             }
         }

@@ -96,10 +96,10 @@ internal class FasterRouteManager(
             when (it) {
                 is NavigationCallback.NavigableLocationUpdated -> {
                     log.v("saw navigableLocationUpdated")
-                    val mm = it.navigableLocation.mapMatchedLocation
-                    if (mm != null) {
+                    val mapMatchedLocation = it.navigableLocation.mapMatchedLocation
+                    if (mapMatchedLocation != null) {
                         log.v("setting lastMapMatchedLocation")
-                        lastMapMatchedLocation = mm
+                        lastMapMatchedLocation = mapMatchedLocation
                     }
                 }
 
@@ -135,15 +135,15 @@ internal class FasterRouteManager(
         // Runs for each configuration emission; if any of the three values is null, the current
         // engine and its options are kept.
         config.onEach { configuration ->
-            val rc = configuration.routerConfig
-            val frri = rc.fasterRouteRefreshInterval
-            val fta = rc.fasterRouteMinTimeDifference
-            val ftap = rc.fasterRouteMinTimeDifferencePercent
-            if (frri != null && fta != null && ftap != null) {
+            val routerConfig = configuration.routerConfig
+            val refreshInterval = routerConfig.fasterRouteRefreshInterval
+            val minTimeDiff = routerConfig.fasterRouteMinTimeDifference
+            val minTimeDiffPercent = routerConfig.fasterRouteMinTimeDifferencePercent
+            if (refreshInterval != null && minTimeDiff != null && minTimeDiffPercent != null) {
                 DynamicRoutingEngineOptions().apply {
-                    pollInterval = frri.toHereDuration()
-                    minTimeDifference = fta.toHereDuration()
-                    minTimeDifferencePercentage = ftap
+                    pollInterval = refreshInterval.toHereDuration()
+                    minTimeDifference = minTimeDiff.toHereDuration()
+                    minTimeDifferencePercentage = minTimeDiffPercent
                 }.also { options ->
                     engine.stop()
                     try {
